@@ -1,0 +1,128 @@
+package AlriNor;
+
+import JalsaTix.CRRepStat;
+import JalsaTix.QNDocMan;
+
+import com.valtevex.Basics.Rslt;
+import com.valtevex.Basics.RsltString;
+import com.valtevex.Basics.SFormatter;
+import com.valtevex.QNservices.QNDBacc2;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+
+public class VCRRepObj extends CRRepObj
+{
+  public  String      m_hrefTail;
+  public  boolean     m_statIsSub;
+  public  boolean     m_docNotFound;
+  public  boolean     m_roleIsInYGrp;
+  public  boolean     m_roleIsYours;
+  public  String      m_notify;
+  public  String      m_qStr;
+  public  String      m_stat;
+  public  String      m_ticket;
+  public  String      m_title;
+  public  CRRepStat   m_statObj;
+  public  QNDocMan    m_qnDm;
+
+  public VCRRepObj(
+          HttpServlet           p_Srvl
+          ,HttpServletRequest   p_Request
+          ,QNDBacc2             p_dBAcc    )
+  {
+      super( p_Srvl, p_Request, p_dBAcc );
+
+      m_qnDm = new QNDocMan(  p_dBAcc.m_DB, "ChgReq" );
+
+      initMe( );
+
+      if( notOK( ) )
+        addRsltAddFailInfo( "VCRRepObj", "VCRRepObj", "", "" );
+  }
+
+  private void initMe( )
+  {
+    m_statIsSub   = true;
+    m_docNotFound = false;
+    m_roleIsInYGrp= false;
+    m_roleIsYours = false;
+    m_hrefTail    = "";
+    m_notify      = "";
+    m_stat        = "";
+    m_ticket      = "";
+    m_title       = "";
+    m_qStr        = "";
+    m_statObj     = null;
+  }
+
+  public Rslt initObj( )
+  {
+    Rslt    res = new Rslt( true );
+    String  UIDstr = "";
+    RsltString  rVal;
+
+    if( m_sTools.isExpVal( "QNA", "IssCR" ).isOK( ) )
+    {
+      //  ! ! ! "CRStat" must match name of Radiobutton in FormPost  ! ! ! !
+      m_stat = m_sTools.getStrVal( "CRStat" );
+      CRRepStat statObj   = new CRRepStat( m_stat );
+      m_statIsDraft       = statObj.isDraft( );
+      m_statIsSub         = statObj.isSub( );
+
+      rVal = handleSave( m_statIsDraft, m_statIsSub );
+      m_UID = rVal;        // newUID
+
+      UIDstr = rVal.getString( );
+
+      if( res.checkRslt( rVal ) )
+        if( ! m_statIsDraft && ! m_statIsSub )    // Status "edited"
+        {
+          String title  = m_resBndl.getString( "lblDocChg" );
+          String txt    = SFormatter.format( m_resBndl.getString( "msgDocChgBy" ), SFormatter.encodeHTML( m_User ) );
+          m_crb.addLogX( m_UID.getString(), m_User, title, txt, "", "" );
+        }
+      if( res.isOK( ) )     // UIDstr must be set by now!
+      {
+        UIDstr = m_UID.getString( );
+        m_qStr = "VQANavDoc?QNA=ViewCR&UID=" + UIDstr;
+        m_hrefTail = "?QNA=ViewCR&UID=" + UIDstr;
+      }
+    }
+    else  // view request
+    {
+      m_UID = m_sTools.getVal( "UID" );
+      UIDstr = m_UID.getString( );
+
+      // remark res is erased!!!
+      res = m_qnDm.chkDoc( m_UID.getString( ) );
+      if( res.isInStat( 5 ) )    // document does not exist
+      {
+        res.setOK( );
+        m_docNotFound = true;
+      }
+      else
+      {
+        m_stat = m_qnDm.getDocStat( m_UID.getString( ) ).getString( );
+        if( m_sTools.isExpVal( "QNA", "ViewCR" ).isOK( ) )
+          m_qStr = "VQANavDoc?" + m_sTools.m_Req.getQueryString( );
+      }
+    }
+
+    m_statObj = new CRRepStat( m_stat );
+    if( res.isOK( ) && ! m_docNotFound )
+    {
+      // Get ticket, title and roles
+      m_ticket = m_qnDm.m_xDB.getAttrVal( UIDstr, "Ticket" ).getString( );
+      m_title = m_qnDm.m_xDB.getAttrVal( UIDstr, "Title" ).getString( );
+      m_roleIsYours = m_uRTool.isYours( UIDstr );
+      m_roleIsInYGrp = m_uRTool.isCRInYGrp( UIDstr );
+    }
+
+    if( res.isOK( ) )
+      m_notify = "notify( \"VCROK\" );";
+
+    return( res );
+  }
+
+}

@@ -1,0 +1,6 @@
+package JalsaTix;
+
+import com.valtevex.QNservices.QNDefs;
+
+public class QNDefsCust extends QNDefs {
+}

@@ -1,0 +1,7 @@
+package JalsaTix;
+
+public class TBox {
+
+	public TBox() {
+	}
+}
