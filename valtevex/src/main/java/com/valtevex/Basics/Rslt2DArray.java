@@ -1,0 +1,67 @@
+package com.valtevex.Basics;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Comparator;
+
+/**
+ * Result holding a table of string rows; cells are addressed as (column, row).
+ */
+public class Rslt2DArray extends Rslt {
+	protected ArrayList<String[]> m_Rows;
+	protected int m_Cols;
+
+	public Rslt2DArray() {
+		super();
+		m_Rows=new ArrayList<String[]>();
+	}
+
+	public Rslt2DArray(boolean p_OK) {
+		super(p_OK);
+		m_Rows=new ArrayList<String[]>();
+	}
+
+	/** @param p_Cols number of columns. */
+	public Rslt2DArray(int p_Cols) {
+		this(p_Cols, 10);
+	}
+
+	/**
+	 * @param p_Cols number of columns.
+	 * @param p_Rows expected number of rows.
+	 */
+	public Rslt2DArray(int p_Cols, int p_Rows) {
+		super();
+		m_Cols=p_Cols;
+		m_Rows=new ArrayList<String[]>(Math.max(p_Rows, 1));
+	}
+
+	public void add(String[] p_Row) {
+		m_Rows.add(p_Row);
+	}
+
+	public String getCell(int p_Col, int p_Row) {
+		return m_Rows.get(p_Row)[p_Col];
+	}
+
+	public String[] getRow(int p_Row) {
+		return m_Rows.get(p_Row);
+	}
+
+	public int getRowNum() {
+		return m_Rows.size();
+	}
+
+	/**
+	 * Sort the rows by a column.
+	 * @param p_Col column to sort by.
+	 * @param p_Desc true: descending, the greatest value in row 0.
+	 * @param p_Numeric true: compare the cells as numbers, else as strings.
+	 */
+	public void sort(int p_Col, boolean p_Desc, boolean p_Numeric) {
+		Comparator<String[]> cmp=p_Numeric
+				? Comparator.comparing((String[] r) -> new BigDecimal(r[p_Col].trim()))
+				: Comparator.comparing((String[] r) -> r[p_Col]);
+		m_Rows.sort(p_Desc?cmp.reversed():cmp);
+	}
+}
