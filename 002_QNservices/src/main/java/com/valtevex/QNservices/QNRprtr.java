@@ -18,7 +18,7 @@ import java.net.URLConnection;
 
 import javax.activation.MimetypesFileTypeMap;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class QNRprtr {
 
@@ -99,7 +99,7 @@ public class QNRprtr {
 				conn.setRequestProperty("Content-Length", String.valueOf(len));
 				String login = m_UserID + ":" + m_PW;
 				String base64 = "Basic "
-						+ new BASE64Encoder().encode(login.getBytes());
+						+ Base64.getEncoder().encodeToString(login.getBytes());
 				conn.setRequestProperty("Authorization", base64);
 				conn.setDoInput(true);
 				conn.setDoOutput(true);
@@ -226,7 +226,7 @@ public class QNRprtr {
 			URLConnection conn = url.openConnection();
 			String login = m_UserID + ":" + m_PW;
 			String base64 = "Basic "
-					+ new BASE64Encoder().encode(login.getBytes());
+					+ Base64.getEncoder().encodeToString(login.getBytes());
 			conn.setRequestProperty("Authorization", base64);
 			conn.setDoInput(true);
 			conn.setDoOutput(true);

@@ -1,7 +1,7 @@
 package com.valtevex.QNservices;
 
 import com.valtevex.Basics.Rslt;
-import com.sun.istack.internal.ByteArrayDataSource;
+import javax.mail.util.ByteArrayDataSource;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -40,8 +40,12 @@ public class Rslt2DArray extends Rslt {
 		m_Rows.add(p_Row);
 	}
 
+	/** @return the cell; "" where the table has none. */
 	public String getCell(int p_Col, int p_Row) {
-		return m_Rows.get(p_Row)[p_Col];
+		if (p_Row<0 || p_Row>=m_Rows.size())
+			return "";
+		String[] row=m_Rows.get(p_Row);
+		return p_Col<0 || p_Col>=row.length || row[p_Col]==null?"":row[p_Col];
 	}
 
 	public String[] getRow(int p_Row) {
