@@ -26,6 +26,8 @@ public class SFormatter {
 	 */
 	public static RsltString conv2UTF8(RsltString p_Val, String p_Enc) {
 		try {
+			if (!p_Val.getString().chars().allMatch(c -> c<256))
+				return p_Val;
 			byte[] bytes=p_Val.getString().getBytes(p_Enc);
 			String str=StandardCharsets.UTF_8.newDecoder()
 					.onMalformedInput(CodingErrorAction.REPORT)
