@@ -74,6 +74,60 @@ public class QANavClient {
 				.POST(HttpRequest.BodyPublishers.ofString(body.toString())));
 	}
 
+	/** POST multipart/form-data as a user: the fields, then one file in the part "AppFile". */
+	public static HttpResponse<String> postFile(String p_User, String p_PW, String p_Path, String p_FileName, byte[] p_Content,
+			String... p_NameVals) {
+		String bndry="----QANavIT"+System.nanoTime();
+		StringBuilder head=new StringBuilder();
+		for (int i=0; i<p_NameVals.length; i+=2)
+			head.append("--").append(bndry).append("\r\nContent-Disposition: form-data; name=\"").append(p_NameVals[i])
+					.append("\"\r\n\r\n").append(p_NameVals[i+1]).append("\r\n");
+		head.append("--").append(bndry).append("\r\nContent-Disposition: form-data; name=\"AppFile\"; filename=\"")
+				.append(p_FileName).append("\"\r\nContent-Type: application/octet-stream\r\n\r\n");
+		byte[] h=head.toString().getBytes(StandardCharsets.UTF_8);
+		byte[] t=("\r\n--"+bndry+"--\r\n").getBytes(StandardCharsets.UTF_8);
+		byte[] body=new byte[h.length+p_Content.length+t.length];
+		System.arraycopy(h, 0, body, 0, h.length);
+		System.arraycopy(p_Content, 0, body, h.length, p_Content.length);
+		System.arraycopy(t, 0, body, h.length+p_Content.length, t.length);
+		return send(p_User, p_PW, HttpRequest.newBuilder(URI.create(BASE+p_Path))
+				.header("Content-Type", "multipart/form-data; boundary="+bndry)
+				.POST(HttpRequest.BodyPublishers.ofByteArray(body)));
+	}
+
+	/**
+	 * Report a submitted technical report through QNRepSrvc (RepPRBI) as the administrator, with a ticket.
+	 * Further fields (name, value, ...) are added or replace the defaults.
+	 * @return its UID.
+	 */
+	public static String newReport(String... p_NameVals) {
+		java.util.LinkedHashMap<String, String> flds=new java.util.LinkedHashMap<String, String>();
+		String[] dflt={"QNA", "RepPRBI", "Author", ADMIN, "Appl", "WITA", "Fctn", "Login", "UseCase", "UC1", "UCSection", "1",
+				"SoftRel", "1.0", "Title", unique("Report "), "Date", "2026-12-10", "Time", "10:00:00", "WDYD", "logged in",
+				"Expctd", "welcome page", "Observ", "error page", "ProbCode", "E1", "ProbClass", "A", "ProbStat", "sb", "wTicket", "true"};
+		for (int i=0; i<dflt.length; i+=2)
+			flds.put(dflt[i], dflt[i+1]);
+		for (int i=0; i<p_NameVals.length; i+=2)
+			flds.put(p_NameVals[i], p_NameVals[i+1]);
+		String[] nv=flds.entrySet().stream().flatMap(e -> java.util.stream.Stream.of(e.getKey(), e.getValue())).toArray(String[]::new);
+		String body=post("QNRepSrvc", nv).body();
+		java.util.regex.Matcher m=java.util.regex.Pattern.compile("<p id=\"UID\">([^<]+)</p>").matcher(body);
+		if (!m.find())
+			throw new IllegalStateException(body);
+		return m.group(1);
+	}
+
+	/** Store a document given as XML text directly through XMLDB (test data the program gets from elsewhere). */
+	public static String storeDoc(String p_XML) {
+		try {
+			org.w3c.dom.Document doc=javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(new org.xml.sax.InputSource(new java.io.StringReader(p_XML)));
+			return xdb().importXML(doc).getString();
+		} catch (Exception excp) {
+			throw new IllegalStateException(excp);
+		}
+	}
+
 	/** Add a user through AdmUser as the administrator; mail name@localhost, password "pw". */
 	public static String addUser(String p_Name, String p_Group, String p_Role) {
 		HttpResponse<String> resp=post("AdmUser", "QNA", "AddU", "User", p_Name, "PW", "pw", "Mail", p_Name+"@localhost",

@@ -480,7 +480,7 @@ public Rslt deleteFile(String p_FileUID)
  {
 	 m_SRT=p_SRT;
    String pth=m_SRT.m_Req.getSession().getServletContext().getRealPath(".");
-   pth=pth.substring(0, pth.length()-1);//remove "."
+   if (pth.endsWith(".")) pth=pth.substring(0, pth.length()-1);//remove "."
    int p1=pth.lastIndexOf("\\");
    int p2=pth.lastIndexOf("/");
    String delim=(p1>p2)?"\\":"/";
