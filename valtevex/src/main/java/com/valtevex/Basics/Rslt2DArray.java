@@ -36,8 +36,11 @@ public class Rslt2DArray extends Rslt {
 		m_Rows=new ArrayList<String[]>(Math.max(p_Rows, 1));
 	}
 
+	/** Add a row; a table that held nothing (status 5) becomes OK. */
 	public void add(String[] p_Row) {
 		m_Rows.add(p_Row);
+		if (isInStat(RsltStatVal.NOT_FOUND))
+			setOK();
 	}
 
 	/** @return the cell; "" where the table has none. */

@@ -21,8 +21,11 @@ public class RsltLst<T> extends ArrayList<T> implements IRslt {
 		m_Rslt=new Rslt();
 	}
 
+	/** Add a value; a list that held nothing (status 5) becomes OK. */
 	public void addVal(T p_Val) {
 		add(p_Val);
+		if (m_Rslt.isInStat(RsltStatVal.NOT_FOUND))
+			m_Rslt.setOK();
 	}
 
 	public void addRsltAddFailInfo(String p_Class, String p_Method, String p_Id, String p_Info) {

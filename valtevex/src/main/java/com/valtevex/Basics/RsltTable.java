@@ -21,9 +21,10 @@ public class RsltTable extends Rslt2DArray {
 		super(p_Cols, p_Rows);
 	}
 
-	/** Append the rows of another table. */
+	/** Append the rows of another table; a table that held nothing (status 5) becomes OK by rows. */
 	public void addRange(RsltTable p_Tbl) {
-		m_Rows.addAll(p_Tbl.m_Rows);
+		for (String[] row : p_Tbl.m_Rows)
+			add(row);
 	}
 
 	/**

@@ -25,6 +25,21 @@ class RsltTableTest {
 	}
 
 	@Test
+	void addingRowsToAnEmptyTableMakesItOK() {
+		RsltTable t=new RsltTable();
+		assertTrue(t.isInStat(5));
+		t.addRange(tbl("a"));
+		assertTrue(t.isOK());
+		RsltTable err=new RsltTable();
+		err.setInError("failed");
+		err.add(new String[] {"a"});
+		assertTrue(err.notOK(), "a failure stays");
+		RsltLst<String> lst=new RsltLst<String>();
+		lst.addVal("x");
+		assertTrue(lst.isOK());
+	}
+
+	@Test
 	void mergeAddsOnlyNewKeysAndRemoveRangeCuts() {
 		RsltTable t=tbl("a", "b");
 		t.merge(tbl("b", "c"), 0);
