@@ -548,7 +548,7 @@ public class AdmUser extends HttpServlet {
 					sender = resBndl.getString("valSenderMail");
 					senderClear = resBndl.getString("valSenderClear");
 					
-					Rslt mRes = mt.mailToUser(user, subj, tMsg, hMsg, sender, senderClear);
+					Rslt mRes = mt.mailToUser(user, subj, hMsg, tMsg, sender, senderClear);
 					if (res.checkRslt(mRes)) {
 						msg1 += "<p>A notification note has been sent to the user.";
 					}
