@@ -142,6 +142,7 @@ public class QNRprtr {
 		RsltString reply = new RsltString(true);
 		String urlStr = "QNA=AddCmnct";
 		urlStr += "&UID=" + p_UID;
+		urlStr += "&Author=" + prep4Post(m_UserID);
 		urlStr += "&CmnctTitle=Comment";
 		urlStr += "&TxtCmnct=" + prep4Post(p_Comm);
 		if (p_ExtID.length() > 0) {
@@ -368,6 +369,7 @@ public class QNRprtr {
 		urlStr += "&CmpgnUID=" + prep4Post(p_CmpgnUID);
 		urlStr += "&Comment=" + prep4Post(p_Comment);
 		urlStr += "&Date=" + prep4Post(p_Date);
+		urlStr += "&DateTime=" + prep4Post(p_Date + "T" + p_Time);
 		urlStr += "&ExcDur=" + prep4Post(p_ExcDur);
 		urlStr += "&ExCode=" + prep4Post(p_ExCode);
 		urlStr += "&Fctn=" + prep4Post(p_Fctn);
