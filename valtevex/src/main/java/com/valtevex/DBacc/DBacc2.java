@@ -78,13 +78,13 @@ public class DBacc2 extends Rslt {
 	}
 
 	/**
-	 * Select with a statement of one's own: p_Stmnt + columns + p_Appx.
+	 * Select with a statement of one's own: p_Stmnt + columns + p_Appx; status 5 if no row is found.
 	 * @param p_Stmnt e.g. "SELECT DISTINCT ".
 	 * @param p_Cols
 	 * @param p_Appx e.g. " FROM ... WHERE ...".
 	 */
 	public RsltTable freeSelect(String p_Stmnt, String[] p_Cols, String p_Appx) {
-		return selectP(p_Stmnt+String.join(", ", p_Cols)+p_Appx);
+		return notFoundIfEmpty(selectP(p_Stmnt+String.join(", ", p_Cols)+p_Appx));
 	}
 
 	/**
@@ -177,13 +177,22 @@ public class DBacc2 extends Rslt {
 	}
 
 	/**
-	 * Select columns of a table.
+	 * Select columns of a table; status 5 if no row is found.
 	 * @param p_Table
 	 * @param p_Cols
 	 * @param p_Tail e.g. "WHERE ... ORDER BY ...".
 	 */
 	public RsltTable select(String p_Table, String[] p_Cols, String p_Tail) {
-		return selectP("SELECT "+String.join(", ", p_Cols)+" FROM "+p_Table+" "+p_Tail);
+		return notFoundIfEmpty(selectP("SELECT "+String.join(", ", p_Cols)+" FROM "+p_Table+" "+p_Tail));
+	}
+
+	/** A select that finds no row answers status 5 (not found). */
+	private static RsltTable notFoundIfEmpty(RsltTable p_Tbl) {
+		if (p_Tbl.isOK() && !p_Tbl.isNotEmpty()) {
+			p_Tbl.setRsltStat(RsltStatVal.NOT_FOUND);
+			p_Tbl.addRsltAddInfo("No row found.");
+		}
+		return p_Tbl;
 	}
 
 	/** Start a transaction: the changes that follow stay open until doCommit. */

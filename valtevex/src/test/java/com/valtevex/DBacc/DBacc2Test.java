@@ -67,7 +67,9 @@ class DBacc2Test {
 		m_DB.startTrans();
 		assertTrue(insert("x").isOK());
 		m_DB.doCommit(false);
-		assertFalse(m_DB.select("DataLst", new String[] {"Val"}, "WHERE Name = '"+m_Name+"'").isNotEmpty());
+		RsltTable t=m_DB.select("DataLst", new String[] {"Val"}, "WHERE Name = '"+m_Name+"'");
+		assertFalse(t.isNotEmpty());
+		assertTrue(t.isInStat(5), "nothing found");
 	}
 
 	@Test
