@@ -1156,9 +1156,9 @@ public class UpdQNDoc extends HttpServlet
 
         if( aUID.length() > 0 )
         {
-          k++;
           if( m_qnDm.docIsInStat( aUID, cStat ) )
           {
+            k++;
             rVal = m_qnDm.setFixShp( aUID, cStat, stat, shpRel, shpDate, msg  );
             rVal = m_qnDm.setFixShp( aUID, "fd", stat, shpRel, shpDate, msg );
             msg1 += rVal.getString();
@@ -1281,9 +1281,9 @@ public class UpdQNDoc extends HttpServlet
 
         if( aUID.length() > 0 )
         {
-          k++;
           if( m_qnDm.docIsInStat( aUID, cStat ) )
           {
+            k++;
             Rslt aRes = m_qnDm.setFixStatX( aUID, cStat, stat, msg );
             if( aRes.isOK() )
             {

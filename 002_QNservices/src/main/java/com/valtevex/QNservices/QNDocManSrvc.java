@@ -406,6 +406,7 @@ public class QNDocManSrvc extends QNxDBbridge {
 	public RsltString setFixShp(String p_DocUID, String p_CurStat, String p_NewStat, String p_ShpRel, 
 			String p_ShpDate, String p_Msg){
 		boolean found = false;
+		boolean wasSet = false;
 		RsltString res = new RsltString("");
 		String rUid = "";
 		if(isOK()){
@@ -430,12 +431,13 @@ public class QNDocManSrvc extends QNxDBbridge {
 					}
 					// keep the reference entry in line with the referenced fix
 					if(found){
+						wasSet = true;
 						res.checkRslt(m_xDB.setAttrVal(uid, "ShipRel", p_ShpRel));
 						res.checkRslt(m_xDB.setAttrVal(uid, "FixStat", p_NewStat));
 					}
 				}        	
 			}		
-			if(res.isOK()){
+			if(res.isOK() && wasSet){
 				res.checkRslt(appProcLogX(p_DocUID, p_Msg));
 			}
 		}

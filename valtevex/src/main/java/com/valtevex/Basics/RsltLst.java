@@ -21,8 +21,10 @@ public class RsltLst<T> extends ArrayList<T> implements IRslt {
 		m_Rslt=new Rslt();
 	}
 
+	/** Add a value; the list then holds something (OK). */
 	public void addVal(T p_Val) {
 		add(p_Val);
+		m_Rslt.setOK();
 	}
 
 	public void addRsltAddFailInfo(String p_Class, String p_Method, String p_Id, String p_Info) {
