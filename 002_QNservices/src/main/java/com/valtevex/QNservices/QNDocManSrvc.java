@@ -298,7 +298,7 @@ public class QNDocManSrvc extends QNxDBbridge {
 			m_DocType = QNDefs.QNDocType.CR;
 			m_StatAttr = "CRStat";
 			m_ProcStatAttr = "CRProcStat";
-			m_DocNumAttr = "";
+			m_DocNumAttr = "Ticket";
 			m_ViewTag = "ViewCR";			
 		}
 		else if(p_DocType.compareTo("IssReport") == 0){

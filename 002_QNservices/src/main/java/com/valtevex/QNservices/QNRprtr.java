@@ -142,6 +142,7 @@ public class QNRprtr {
 		RsltString reply = new RsltString(true);
 		String urlStr = "QNA=AddCmnct";
 		urlStr += "&UID=" + p_UID;
+		urlStr += "&Author=" + prep4Post(m_UserID);
 		urlStr += "&CmnctTitle=Comment";
 		urlStr += "&TxtCmnct=" + prep4Post(p_Comm);
 		if (p_ExtID.length() > 0) {
