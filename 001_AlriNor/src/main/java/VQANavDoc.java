@@ -141,7 +141,7 @@ public class VQANavDoc extends HttpServlet
             XslName = "QN.TCSetV01"; MsgAllOK = "VTCSOK";
           }
 
-        if( notHandled) 
+        if( notHandled && res.isOK()) 
           { // processing error
             res.setInError( resBndl.getString( "errWrongQNAppl"));
           }

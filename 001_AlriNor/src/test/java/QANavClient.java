@@ -59,6 +59,11 @@ public class QANavClient {
 		return send(p_User, p_PW, HttpRequest.newBuilder(URI.create(BASE+p_PathQuery)));
 	}
 
+	/** GET as the administrator with one request header (e.g. Accept-Language). */
+	public static HttpResponse<String> getWith(String p_Header, String p_Value, String p_PathQuery) {
+		return send(ADMIN, ADMIN_PW, HttpRequest.newBuilder(URI.create(BASE+p_PathQuery)).header(p_Header, p_Value));
+	}
+
 	/** POST a form as the administrator: name, value, name, value, ... */
 	public static HttpResponse<String> post(String p_Path, String... p_NameVals) {
 		return postAs(ADMIN, ADMIN_PW, p_Path, p_NameVals);

@@ -1,0 +1,7 @@
+<?xml version="1.0" encoding="UTF-8"?>
+<!-- View of a IssReport document (VQANavDoc); XSLlocaler makes QN.IssRepV01.xsl, _en.xsl and _de.xsl of it -->
+<xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
+  <xsl:import href="QN.DocCommonV01.xsl"/>
+  <xsl:variable name="docType">#%lblDoc_IssReport%#</xsl:variable>
+  <xsl:variable name="docNum" select="/*/@IssNum"/>
+</xsl:stylesheet>

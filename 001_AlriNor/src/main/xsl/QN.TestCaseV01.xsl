@@ -1,0 +1,7 @@
+<?xml version="1.0" encoding="UTF-8"?>
+<!-- View of a TestCase document (VQANavDoc); XSLlocaler makes QN.TestCaseV01.xsl, _en.xsl and _de.xsl of it -->
+<xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
+  <xsl:import href="QN.DocCommonV01.xsl"/>
+  <xsl:variable name="docType">#%lblDoc_TestCase%#</xsl:variable>
+  <xsl:variable name="docNum" select="/*/@Section"/>
+</xsl:stylesheet>
