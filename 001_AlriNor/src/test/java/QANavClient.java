@@ -29,6 +29,7 @@ public class QANavClient {
 	private static final HttpClient HTTP=HttpClient.newHttpClient();
 	private static DBacc2 s_DB;
 	private static XMLDB s_xDB;
+	private static String s_Supervisor;
 
 	static {
 		MAIL.start();
@@ -106,6 +107,7 @@ public class QANavClient {
 	 * @return its UID.
 	 */
 	public static String newReport(String... p_NameVals) {
+		supervisor();
 		java.util.LinkedHashMap<String, String> flds=new java.util.LinkedHashMap<String, String>();
 		String[] dflt={"QNA", "RepPRBI", "Author", ADMIN, "Appl", "WITA", "Fctn", "Login", "UseCase", "UC1", "UCSection", "1",
 				"SoftRel", "1.0", "Title", unique("Report "), "Date", "2026-12-10", "Time", "10:00:00", "WDYD", "logged in",
@@ -120,6 +122,13 @@ public class QANavClient {
 		if (!m.find())
 			throw new IllegalStateException(body);
 		return m.group(1);
+	}
+
+	/** A supervisor (role sp), to whom a submitted report falls back when no one else is found; added once. */
+	public static synchronized String supervisor() {
+		if (s_Supervisor==null)
+			s_Supervisor=addUser(unique("sp"), "G0", "sp");
+		return s_Supervisor;
 	}
 
 	/** Store a document given as XML text directly through XMLDB (test data the program gets from elsewhere). */
