@@ -60,6 +60,7 @@ public class CRLstObj extends RTLstLstObj {
         }
         else {
            m_paramMap.put( "Author", m_User );
+           m_paramLst.getRow( 2 )[1] = m_User;
            m_strRO = " readonly";
         }
 

@@ -39,6 +39,7 @@ public class CRRepObj extends RTRepObj {
        if ( rUID.checkRslt(res) ) {
           rUID = m_crb.save2DB( m_User, isDraft, true );
           if ( rUID.isOK() && isSub ) {
+             m_UID = rUID;
              String txt = SFormatter.format(m_resBndl.getString("msgNewDocBy"), m_User);
              m_crb.appProcLogX( m_UID.getString(), txt ); 
              RsltString rVal = m_crb.getAssignee(m_UID.getString());

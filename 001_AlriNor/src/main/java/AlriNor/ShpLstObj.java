@@ -54,6 +54,7 @@ public class ShpLstObj extends RTLstLstObj
     else
      {
        m_paramMap.put("Author", m_User);
+       m_paramLst.getRow(1)[1] = m_User;
        m_strRO = " readonly";
      }
   }

@@ -71,6 +71,7 @@ public class TRLstObj extends RTLstLstObj
     else
      {
        m_paramMap.put("Author", m_User);
+       m_paramLst.getRow(2)[1] = m_User;
        m_strRO = " readonly";
      }
   }

@@ -43,6 +43,7 @@ public class TRRepObj extends RTRepObj
       rUID = m_trb.save2DB( m_User, p_IsDraft, true );
       if( rUID.isOK( ) && p_IsSub )
       {
+        m_UID = rUID;
         String sUID = rUID.getString( );
         String txt  = SFormatter.format( m_resBndl.getString( "msgNewDocBy" ) , m_User );
         res = m_trb.appProcLogX(  sUID, txt );
