@@ -116,7 +116,7 @@ public class SrvltReqTools extends Rslt {
 	 */
 	private Rslt bldParamLst(HttpServletRequest p_Req) {
 		Rslt res=new Rslt(true);
-		m_ParamTbl=new RsltTable(true);
+		m_ParamTbl=new RsltTable();
 		m_ParamTbl.setColSize(2);
 		m_IsMulti=ServletFileUpload.isMultipartContent(p_Req);
 		if (m_IsMulti) {
