@@ -5,9 +5,6 @@ import com.valtevex.Basics.RsltStatVal;
 import com.valtevex.Basics.RsltString;
 import com.valtevex.Basics.SFormatter;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -26,14 +23,10 @@ public class RsltXMLNode extends Rslt {
 	/** New element p_Tag, the top of a document of its own. */
 	public RsltXMLNode(String p_Tag) {
 		super();
-		try {
-			Document doc=DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-			m_Elem=doc.createElement(p_Tag);
-			doc.appendChild(m_Elem);
-			setOK();
-		} catch (Exception excp) {
-			setRsltByExcp(excp);
-		}
+		RsltXMLDoc doc=new RsltXMLDoc("", p_Tag);
+		setRsltStat(doc);
+		if (doc.isOK())
+			m_Elem=doc.m_xDoc.getDocumentElement();
 	}
 
 	/** Wrap an element. */

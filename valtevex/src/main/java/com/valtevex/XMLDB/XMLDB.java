@@ -61,7 +61,7 @@ public class XMLDB extends Rslt {
 		if (res.checkRslt(p_Node)) {
 			RsltString docUID=getCol("UIDDoc", p_ParentUID);
 			if (res.checkRslt(docUID))
-				res=storeElem(p_Node.m_Elem, p_ParentUID, docUID.getString(), p_KeepUIDs, null);
+				res=storeElem(p_Node.m_Elem, p_ParentUID, docUID.getString(), p_KeepUIDs);
 		}
 		return commit(res, "appSubTree", p_ParentUID);
 	}
@@ -141,9 +141,7 @@ public class XMLDB extends Rslt {
 
 	/** @return the UIDs (column 0) of the elements p_Tag with the attribute values of the rows (name, value). */
 	public RsltTable getNodeLstByAttrs(String p_Tag, Rslt2DArray p_Attrs) {
-		ArrayList<Object> params=new ArrayList<Object>();
-		String where=attrConds(p_Tag, p_Attrs, null, params);
-		return m_DB.selectP("SELECT n.UID FROM Node n"+where+" ORDER BY n.Seq", params.toArray());
+		return selectByAttrs(p_Tag, p_Attrs, null);
 	}
 
 	/** @return the element's name; status 5 if it is not stored. */
@@ -177,9 +175,7 @@ public class XMLDB extends Rslt {
 	 * Elements p_Tag with the attribute values of p_Incl, leaving out those with any value of p_Excl.
 	 */
 	public SetList getNodesByAttrExclByAttr(String p_Tag, Rslt2DArray p_Incl, Rslt2DArray p_Excl) {
-		ArrayList<Object> params=new ArrayList<Object>();
-		String where=attrConds(p_Tag, p_Incl, p_Excl, params);
-		return toSetList(m_DB.selectP("SELECT n.UID FROM Node n"+where+" ORDER BY n.Seq", params.toArray()));
+		return toSetList(selectByAttrs(p_Tag, p_Incl, p_Excl));
 	}
 
 	/** @return the text of the first child element p_Tag; status 5 if there is none. */
@@ -239,10 +235,10 @@ public class XMLDB extends Rslt {
 			if (old.isNotEmpty()) {
 				if (res.checkRslt(deleteUIDs(getSubTreeUIDs(uid)))) {
 					String docUID=old.getCell(1, 0);
-					res=storeElem(top, old.getCell(0, 0), docUID.equals(uid)?null:docUID, true, null);
+					res=storeElem(top, old.getCell(0, 0), docUID.equals(uid)?null:docUID, true);
 				}
 			} else {
-				res=storeElem(top, "", null, true, null);
+				res=storeElem(top, "", null, true);
 			}
 		}
 		return commit(res, "importXML", uid);
@@ -271,12 +267,22 @@ public class XMLDB extends Rslt {
 			node.appTxt(p_Txt);
 			RsltString docUID=getCol("UIDDoc", p_UID);
 			if (res.checkRslt(docUID))
-				res.checkRslt(storeElem(node.m_Elem, p_UID, docUID.getString(), false, null));
+				res.checkRslt(storeElem(node.m_Elem, p_UID, docUID.getString(), false));
 		}
 		return commit(res, "setSubNodeVal", p_UID+"/"+p_Tag);
 	}
 
 	// ---------------------------------------------------------------------------------- internals
+
+	/**
+	 * UIDs (column 0) of the elements p_Tag (null: any) with the attribute values of p_Incl,
+	 * leaving out those with any value of p_Excl (may be null).
+	 */
+	private RsltTable selectByAttrs(String p_Tag, Rslt2DArray p_Incl, Rslt2DArray p_Excl) {
+		ArrayList<Object> params=new ArrayList<Object>();
+		String where=attrConds(p_Tag, p_Incl, p_Excl, params);
+		return m_DB.selectP("SELECT n.UID FROM Node n"+where+" ORDER BY n.Seq", params.toArray());
+	}
 
 	/** SQL conditions on the attributes of n; p_Excl may be null. */
 	private static String attrConds(String p_Tag, Rslt2DArray p_Incl, Rslt2DArray p_Excl, List<Object> p_Params) {
@@ -332,11 +338,16 @@ public class XMLDB extends Rslt {
 		Rslt res=new Rslt(true);
 		for (int i=0; i<p_UIDs.size() && res.isOK(); i+=500) {
 			List<String> part=p_UIDs.subList(i, Math.min(i+500, p_UIDs.size()));
-			String marks=String.join(",", java.util.Collections.nCopies(part.size(), "?"));
+			String marks=marks(part.size());
 			if (res.checkRslt(m_DB.execP("DELETE FROM Attrib WHERE UIDpNode IN ("+marks+")", part.toArray())))
 				res.checkRslt(m_DB.execP("DELETE FROM Node WHERE UID IN ("+marks+")", part.toArray()));
 		}
 		return res;
+	}
+
+	/** @return "?,?,..." with p_Num marks. */
+	private static String marks(int p_Num) {
+		return String.join(",", java.util.Collections.nCopies(p_Num, "?"));
 	}
 
 	/** @return a column of the element's row; status 5 if it is not stored. */
@@ -364,7 +375,7 @@ public class XMLDB extends Rslt {
 		level.add(p_UID);
 		while (!level.isEmpty()) {
 			all.addAll(level);
-			String marks=String.join(",", java.util.Collections.nCopies(level.size(), "?"));
+			String marks=marks(level.size());
 			RsltTable tbl=m_DB.selectP("SELECT UID FROM Node WHERE UIDpNode IN ("+marks+")", level.toArray());
 			level=new ArrayList<String>();
 			for (int i=0; i<tbl.getRowNum(); ++i)
@@ -376,13 +387,13 @@ public class XMLDB extends Rslt {
 	/**
 	 * Store an element and its subtree.
 	 * @param p_DocUID the document's UID; null: the element is the top of a new document.
-	 * @param p_UID the element's UID; null: from its attribute UID (if kept) or new.
+	 * @param p_KeepUIDs true: the element's attribute UID (if any) is its UID; else it gets a new one.
 	 * @return the element's UID.
 	 */
-	private RsltString storeElem(Element p_Elem, String p_ParentUID, String p_DocUID, boolean p_KeepUIDs, String p_UID) {
+	private RsltString storeElem(Element p_Elem, String p_ParentUID, String p_DocUID, boolean p_KeepUIDs) {
 		RsltString res=new RsltString(true);
-		String uid=p_UID;
-		if (uid==null && p_KeepUIDs && p_Elem.getAttribute("UID").length()>0)
+		String uid=null;
+		if (p_KeepUIDs && p_Elem.getAttribute("UID").length()>0)
 			uid=p_Elem.getAttribute("UID");
 		if (uid==null) {
 			RsltString newUID=newUID();
@@ -406,7 +417,7 @@ public class XMLDB extends Rslt {
 		}
 		for (Node n=p_Elem.getFirstChild(); n!=null && res.isOK(); n=n.getNextSibling()) {
 			if (n.getNodeType()==Node.ELEMENT_NODE)
-				res.checkRslt(storeElem((Element) n, uid, docUID, p_KeepUIDs, null));
+				res.checkRslt(storeElem((Element) n, uid, docUID, p_KeepUIDs));
 		}
 		if (res.isOK())
 			res.setString(uid);
