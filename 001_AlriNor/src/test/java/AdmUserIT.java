@@ -73,6 +73,17 @@ class AdmUserIT {
 	}
 
 	@Test
+	void newUserFollowsTheMailsLinksAndSetsThePasswordOnTheAccountPage() throws Exception {
+		String user=QANavClient.addUser(QANavClient.unique("lu"), "grpA", "tst");
+		String plain=part(QANavClient.mailsTo(user+"@localhost")[0], "text/plain");
+		assertTrue(plain.contains(QANavClient.BASE+"Admin/") && QANavClient.get(user, "pw", "").body().contains("<a href=\"Admin/\">"), plain);
+		String page=QANavClient.get(user, "pw", "Admin/").body();
+		assertTrue(page.contains("<form method=\"post\" action=\"../AdmUser\">") && page.contains("<option>SetPW</option>"), page);
+		adm(user, "pw", "The password for user '"+user+"' was updated.", PagesIT.formOf(page, "PW", "mine3"));
+		assertEquals(200, login(user, "mine3"));
+	}
+
+	@Test
 	void setPwGrpMailByTheUserAndDelU() {
 		String user=QANavClient.addUser(QANavClient.unique("su"), "grpA", "tst");
 		adm(user, "pw", "The password for user '"+user+"' was updated.", "QNA", "SetPW", "User", user, "PW", "neu2");

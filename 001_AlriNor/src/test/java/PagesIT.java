@@ -21,7 +21,7 @@ class PagesIT {
 	/** The fields a page's form posts as they stand (a select's current option, the first radio), with p_Set put in. */
 	static String[] formOf(String p_Page, String... p_Set) {
 		LinkedHashMap<String, String> flds=new LinkedHashMap<String, String>();
-		Matcher m=Pattern.compile("name=\"(\\w+)\"(?: value=\"([^\"]*)\")?[^>]*>(?:<option>)?([^<]*)").matcher(p_Page);
+		Matcher m=Pattern.compile("name=\"(\\w+)\"(?:[^>]*? value=\"([^\"]*)\")?[^>]*>(?:<option>)?([^<]*)").matcher(p_Page);
 		while (m.find())
 			flds.putIfAbsent(m.group(1), m.group(2)!=null ? m.group(2) : m.group(3));
 		flds.remove("AppFile");
@@ -105,8 +105,11 @@ class PagesIT {
 		Element file=(Element)el(uid).getElementsByTagName("FileUpload").item(0);
 		assertEquals("notes.txt", file.getAttribute("Name"));
 		assertEquals("the notes", file.getTextContent());
-		page=QANavClient.post("EditTR.jsp", formOf(page, "QNA", "DelFile", "DelUID", fuid, "DelName", "notes.txt")).body();
+		Matcher del=Pattern.compile("doDelete\\('(\\w+)', '(.+?)', '(.+?)'\\)").matcher(page);
+		assertTrue(del.find() && del.group(1).equals(fuid), page);
+		page=QANavClient.post(del.group(3), formOf(page, "QNA", "DelFile", "DelUID", del.group(1), "DelName", del.group(2))).body();
 		assertFalse(page.contains("Upload/"), page);
+		assertEquals(404, QANavClient.get("Upload/"+fuid+"/notes.txt").statusCode());
 		assertEquals(0, el(uid).getElementsByTagName("FileUpload").getLength());
 		assertEquals("dr", QANavClient.attr(uid, "ProbStat"));
 	}
@@ -165,6 +168,29 @@ class PagesIT {
 				"name=\"FixCount\" value=\"1\"", "VQANavDoc?QNA=ViewFix&UID="+uid))
 			assertTrue(page.contains(s), s+" in "+page);
 		assertTrue(QANavClient.post("VFixFr.jsp", "QNA", "IssFix", "FixStat", "fx").body().contains("Not Implemented"));
+	}
+
+	/** A change request submitted through VCRRepFr.jsp is mailed to p_Addr. */
+	static void crMailedTo(String p_Addr) throws Exception {
+		String page=QANavClient.post("VCRRepFr.jsp", formOf(QANavClient.get("EditCR.jsp?QNA=RepCR").body(), "CRStat", "new", "Title", "mailed")).body();
+		String ticket=QANavClient.attr(find(page, "VQANavDoc\\?QNA=ViewCR&UID=(\\w+)"), "Ticket");
+		boolean found=false;
+		for (javax.mail.internet.MimeMessage m : QANavClient.mailsTo(p_Addr))
+			found|=m.getSubject().equals("QANav: new change request "+ticket);
+		assertTrue(found, p_Addr+" "+ticket);
+	}
+
+	@Test
+	void submittedChangeRequestIsMailedToTheCRSupervisorElseToTheSupervisor() throws Exception {
+		QANavClient.addUser("00"+QANavClient.unique("sp"), "G", "sp");
+		RsltTable both=QANavClient.rows("UserRoles a, UserRoles b", "a.Name", "WHERE a.Role='sp' AND b.Role='dba' AND a.Name=b.Name");
+		for (int i=0; i<both.getRowNum(); i++)
+			QANavClient.post("AdmUser", "QNA", "DelR", "User", both.getCell(0, i), "Role", "dba");
+		String sup=QANavClient.rows("UserRoles", "Name", "WHERE Role='sp'").getCell(0, 0);
+		crMailedTo(QANavClient.rows("Users", "Mail", "WHERE Name='"+sup+"'").getCell(0, 0));
+		String crSup=QANavClient.addUser(QANavClient.unique("crsp"), "G", "sp");
+		QANavClient.post("AdmUser", "QNA", "AddR", "User", crSup, "Role", "dba");
+		crMailedTo(crSup+"@localhost");
 	}
 
 	@Test
