@@ -8,7 +8,7 @@
                  "ExtDocID", "ExtID", "ExtPRID", "ExtPRSrc", "ExtSysFlags", "LastMod", "LastModBy", "OrderDate", "Prio", "RelPlan",
                  "RelAct", "RiscOver", "TrgtEstDate", "TrgtImpDate"};
   int extTRs=Integer.parseInt("0"+b.getVal("ExtTRCount")), prs=Integer.parseInt("0"+b.getVal("PRCount"));
-%><html><body><h1>EditCR</h1><%=errP(cr, request, cr.m_resBndl)%><%=errP(res, request, cr.m_resBndl)%>
+%><html><head><script src="QANav.js"></script></head><body><h1>EditCR</h1><%=errP(cr, request, cr.m_resBndl)%><%=errP(res, request, cr.m_resBndl)%>
 <form method="post" action="VCRRepFr.jsp"><%=hid("UID", uid)%><%=hid("Author", cr.m_User)%><%=hid("DateTime", cr.getDateTime())%><%
   for (String h : hids) { %><%=hid(h, cr.m_xDB.getAttrVal(uid, h).getString())%><% } %>
 <table><%=stat("CRStat", cr.m_RepStat, "new", cr.m_resBndl)%><%=sel("Appl", b.getVal("Appl"), cr.getApplLstOpts())%><%=sel("Type", b.getVal("Type"), cr.getCRTypeOpts())%>

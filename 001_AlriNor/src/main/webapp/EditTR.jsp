@@ -5,7 +5,7 @@
   String uid=tr.m_UID.getString();
   String[] flds={"Title", "SoftRel", "Fctn", "UseCase", "UCSection", "ProbClass", "ProbCode", "Prio", "ExtID", "IsCR", "CRNum",
                  "POrigin", "PSystem", "PSysVer"};
-%><html><body><h1>EditTR</h1><%=errP(tr, request, tr.m_resBndl)%><%=errP(res, request, tr.m_resBndl)%>
+%><html><head><script src="QANav.js"></script></head><body><h1>EditTR</h1><%=errP(tr, request, tr.m_resBndl)%><%=errP(res, request, tr.m_resBndl)%>
 <form method="post" action="VTRFr.jsp"><%=hid("UID", uid)%><%=hid("Author", tr.m_User)%><%=hid("Assignd", b.getVal("Assignd"))%>
 <%=hid("Ticket", tr.m_xDB.getAttrVal(uid, "Ticket").getString())%><%
   if (tr.m_tcExUid.length()>0) { %><%=hid("TCExUID", tr.m_tcExUid)%><p><%=tr.m_tcExTitle%></p><% }

@@ -96,6 +96,21 @@ class UpdQNDocFixShipIT {
 		assertEquals("Fix document "+fix+" changed.", xp(tr, "ProcLog[starts-with(.,'Fix document')][2]"));
 	}
 
+	/** VFixFr.jsp's own form: UpdFix keeps each entry's label; a line taken out of the form (delFixLine) is dropped. */
+	@Test
+	void fixPageUpdateKeepsLabelsAndDropsADeletedLine() {
+		String fix=fixOf(fixed());
+		assertOK(upd("QNA", "UpdFix", "UID", fix, "DocType", "Fix", "Author", s_Dev, "FixCount", "2", "FixFile0", "a.c", "FixLbl0", "L1",
+				"FixFile1", "b.c", "FixLbl1", "L2"), "Fix updated.");
+		String page=QANavClient.get("VFixFr.jsp?QNA=ViewFix&UID="+fix).body();
+		assertOK(upd(PagesIT.formOf(page)), "Fix updated.");
+		assertEquals("2L1L2", xp(fix, "concat(count(FixLst/FixEntry), FixLst/FixEntry[@Name='a.c']/@Label, FixLst/FixEntry[@Name='b.c']/@Label)"));
+		page=QANavClient.get("VFixFr.jsp?QNA=ViewFix&UID="+fix).body();
+		String kept=PagesIT.find(page, "name=\"FixFile0\" size=\"20\" value=\"([^\"]+)\"");
+		assertOK(upd(PagesIT.formOf(page.replaceAll("<tr><td><input name=\"FixDate1\".*?</tr>", ""))), "Fix updated.");
+		assertEquals("1"+kept, xp(fix, "concat(count(FixLst/FixEntry), FixLst/FixEntry/@Name)"));
+	}
+
 	/** SetTRStatLst acts on the listed reports in the current status; "rs" assigns the deployer and mails the supervisor. */
 	@Test
 	void setTRStatLstSetsReadyToShipAssignsDeployerAndMailsSupervisor() throws Exception {

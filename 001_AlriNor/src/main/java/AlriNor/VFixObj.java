@@ -111,6 +111,9 @@ public class VFixObj extends FixObj
         val  = SFormatter.encodeHTML( m_xDB.getAttrVal(  aUID, "Branch" ).getString( ) );
         html += "<td><input name=\"FixBranch" + i + "\" size=\"14\" value=\"" + val + "\" title=\"" + val + "\" /></td>";
 
+        val  = SFormatter.encodeHTML( m_xDB.getAttrVal(  aUID, "Label" ).getString( ) );
+        html += "<td><input name=\"FixLbl" + i + "\" size=\"10\" value=\"" + val + "\" /></td>";
+
         val  = SFormatter.encodeHTML( m_xDB.getAttrVal(  aUID, "Rel" ).getString( ) );
         html += "<td><input name=\"FixRel" + i + "\" size=\"5\" value=\"" + val + "\" /></td>";
 

@@ -222,13 +222,13 @@ public class UserMailTool extends UserTool
 
       if( mailAddr.checkRslt( this ) ){
 
-         String   tableName   = "UserRoles";
-         String   appx        = "WHERE Role = '"+sqlEsc(p_Role)+"'";
-         appx+= " AND Role = '"+sqlEsc(p_2ndRole)+"'";
-         String[] colNames    = { "Name" };
+         String   tableName   = "UserRoles a, UserRoles b";
+         String   appx        = "WHERE a.Role = '"+sqlEsc(p_Role)+"'";
+         appx+= " AND b.Role = '"+sqlEsc(p_2ndRole)+"' AND a.Name = b.Name";
+         String[] colNames    = { "a.Name" };
 
          RsltTable rTbl = m_DB.select( tableName, colNames, appx );
-         checkRslt(rTbl);
+         mailAddr.checkRslt(rTbl);
          if( 0 < rTbl.size() ){
             String uID = rTbl.getCell(0,0);
             mailAddr = getMailAddrById(uID);

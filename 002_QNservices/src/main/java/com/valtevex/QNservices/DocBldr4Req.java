@@ -319,6 +319,8 @@ public Rslt deleteFile(String p_FileUID)
   if (res.checkRslt(m_xDB)) 
   {
    File file=new File(m_UplPth+p_FileUID);
+   File[] files=file.listFiles();//the stored file first: a directory that holds one is not deleted
+   for (int i=0; files!=null && i<files.length; i++) files[i].delete();
    file.delete();
   }//no else needed
  }//try
