@@ -3,6 +3,7 @@ package com.valtevex.Basics;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.function.Function;
 
 /**
  * Result holding a table of string rows; cells are addressed as (column, row).
@@ -64,11 +65,14 @@ public class Rslt2DArray extends Rslt {
 	 * @param p_Col column to sort by.
 	 * @param p_Desc true: descending, the greatest value in row 0.
 	 * @param p_Numeric true: compare the cells as numbers, else as strings.
+	 * A missing or empty cell counts as the least value.
 	 */
 	public void sort(int p_Col, boolean p_Desc, boolean p_Numeric) {
+		Function<String[], String> cell=r -> p_Col<r.length && r[p_Col]!=null?r[p_Col]:"";
 		Comparator<String[]> cmp=p_Numeric
-				? Comparator.comparing((String[] r) -> new BigDecimal(r[p_Col].trim()))
-				: Comparator.comparing((String[] r) -> r[p_Col]);
+				? Comparator.comparing((String[] r) -> cell.apply(r).isBlank()?null:new BigDecimal(cell.apply(r).trim()),
+						Comparator.nullsFirst(Comparator.<BigDecimal>naturalOrder()))
+				: Comparator.comparing(cell);
 		m_Rows.sort(p_Desc?cmp.reversed():cmp);
 	}
 }

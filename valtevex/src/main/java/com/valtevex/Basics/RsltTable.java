@@ -62,14 +62,15 @@ public class RsltTable extends Rslt2DArray {
 	}
 
 	/**
-	 * Append the rows of another table whose key cell is not yet in this table.
+	 * Append the rows of another table whose key cell is not yet in this table;
+	 * a table that held nothing (status 5) becomes OK by rows.
 	 * @param p_Tbl
 	 * @param p_KeyCol column compared.
 	 */
 	public void merge(RsltTable p_Tbl, int p_KeyCol) {
 		for (String[] row : p_Tbl.m_Rows) {
 			if (findVal(row[p_KeyCol], p_KeyCol)<0)
-				m_Rows.add(row);
+				add(row);
 		}
 	}
 

@@ -43,8 +43,11 @@ public class DBacc2 extends Rslt {
 	public void close() {
 		try {
 			if (m_Conn!=null) {
-				m_Conn.rollback();
-				m_Conn.close();
+				try {
+					m_Conn.rollback();
+				} finally {
+					m_Conn.close();
+				}
 			}
 		} catch (Exception excp) {
 			setRsltByExcp(excp);

@@ -334,8 +334,9 @@ public class XMLDB extends Rslt {
 	}
 
 	/** Delete the elements of the list and their attributes. */
-	private Rslt deleteUIDs(List<String> p_UIDs) {
+	private Rslt deleteUIDs(SetList p_UIDs) {
 		Rslt res=new Rslt(true);
+		res.checkRslt(p_UIDs);
 		for (int i=0; i<p_UIDs.size() && res.isOK(); i+=500) {
 			List<String> part=p_UIDs.subList(i, Math.min(i+500, p_UIDs.size()));
 			String marks=marks(part.size());
@@ -368,15 +369,17 @@ public class XMLDB extends Rslt {
 		return res;
 	}
 
-	/** @return the UIDs of the element and all below it. */
-	private List<String> getSubTreeUIDs(String p_UID) {
-		ArrayList<String> all=new ArrayList<String>();
+	/** @return the UIDs of the element and all below it; not OK if a select failed. */
+	private SetList getSubTreeUIDs(String p_UID) {
+		SetList all=new SetList();
+		all.setOK();
 		List<String> level=new ArrayList<String>();
 		level.add(p_UID);
 		while (!level.isEmpty()) {
 			all.addAll(level);
 			String marks=marks(level.size());
 			RsltTable tbl=m_DB.selectP("SELECT UID FROM Node WHERE UIDpNode IN ("+marks+")", level.toArray());
+			all.checkRslt(tbl, false);
 			level=new ArrayList<String>();
 			for (int i=0; i<tbl.getRowNum(); ++i)
 				level.add(tbl.getCell(0, i));

@@ -48,6 +48,9 @@ class RsltTableTest {
 		t.removeRange(1, 3);
 		assertEquals(1, t.getRowNum());
 		assertEquals("a", t.getCell(0, 0));
+		RsltTable e=new RsltTable();
+		e.merge(tbl("a"), 0);
+		assertTrue(e.isOK(), "an empty table that takes rows becomes OK");
 	}
 
 	@Test
@@ -63,6 +66,14 @@ class RsltTableTest {
 		n.add(new String[] {"9"});
 		n.sort(0, false, true);
 		assertEquals("9", n.getCell(0, 0));
+		n.add(new String[] {""});
+		n.add(new String[] {});
+		n.add(new String[] {null});
+		n.sort(0, true, true);
+		assertEquals("10", n.getCell(0, 0));
+		a.add(new String[] {null, "0.9"});
+		a.sort(0, true, false);
+		assertEquals("0.9", a.getCell(1, 3), "an empty cell sorts as the least");
 	}
 
 	@Test
