@@ -46,6 +46,11 @@ class QNRprtrIT {
 		assertTrue(doc.getSubNodes("LogEntry").isEmpty());
 	}
 
+	@Test
+	void dateAndTimeAreStoredHTMLEncoded() {
+		assertEquals("2026-12-10T10:00&lt;b&gt;", QANavClient.attr(QANavClient.newReport("Time", "10:00<b>"), "DateTime"));
+	}
+
 	/** A draft without ticket, then the follow-up calls QNRprtr sends to UpdQNDoc. */
 	@Test
 	void draftWithoutTicketIsUpdatedThroughUpdQNDoc() {

@@ -112,6 +112,13 @@ class UpdQNDocIT {
 	}
 
 	@Test
+	void appFileToAnUnknownDocumentFails() {
+		String body=QANavClient.postFile(rep, "pw", "UpdQNDoc", "x.txt", "x".getBytes(), "QNA", "AppFile", "UID", "NoSuchDoc",
+				"DocType", "ProbReport", "Author", rep, "FileDesc", "d").body();
+		assertTrue(body.contains("<p id=\"RsltFailed\">"), body);
+	}
+
+	@Test
 	void assignSetsAssigneeLogsAndMails() {
 		String uid=report();
 		assertOK(upd("QNA", "Assign", "UID", uid, "DocType", "ProbReport", "Assignee", other, "User", dev),

@@ -63,7 +63,7 @@ public class DocBldr4Req extends QNDocManSrvc
 	                                     ,p_DateTime,p_ExtID,p_ExtDT);
   if (pafRes.m_FNode.isOK())
   {
-   m_xDB.appSubTree(p_UID, pafRes.m_FNode,true);
+   pafRes.m_FName.checkRslt(m_xDB.appSubTree(p_UID, pafRes.m_FNode,true));
   }
   else
   {
@@ -149,7 +149,7 @@ public class DocBldr4Req extends QNDocManSrvc
 	   else
 	   {
 	    dt+=val.getString();
-	    p_aNode.addAttribute(p_AttrName,dt);
+	    p_aNode.addAttribute(p_AttrName,SFormatter.encodeHTML(dt));
 	  	 checkRslt(p_aNode);
 	   }
 	  }
@@ -293,9 +293,9 @@ public class DocBldr4Req extends QNDocManSrvc
    //--------------------------------------------
    file=new File(nPth+"/"+nName);
    file.createNewFile(); 
-   FileOutputStream fos = new FileOutputStream(file);
-   fos.write(p_Content);
-   fos.close();
+   try (FileOutputStream fos = new FileOutputStream(file)) {
+    fos.write(p_Content);
+   }
   }//no else needed
  }
  catch (Exception excp)

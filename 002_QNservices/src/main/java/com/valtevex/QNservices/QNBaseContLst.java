@@ -25,7 +25,7 @@ public class QNBaseContLst extends RsltLst
  }
  public void setItem(int p_index,Object p_Obj) 
  {
-  super.add(p_index,p_Obj); 
+  super.set(p_index,p_Obj); 
  }
  public void resetUIDs()
  {

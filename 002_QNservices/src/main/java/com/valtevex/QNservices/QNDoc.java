@@ -32,7 +32,7 @@ public class QNDoc extends QNxDBbridge
     public RsltXMLNode injectNode( String p_NodeName, String p_Val )
     {
         RsltXMLNode node;
-        if( m_xNode.isOK() )
+        if( m_xNode != null && m_xNode.isOK() )
             node =  m_xNode.appTxtNode( p_NodeName, p_Val );
         else
             node = new RsltXMLNode();
@@ -61,7 +61,7 @@ public class QNDoc extends QNxDBbridge
     public Rslt updateTRRef()
     {
         Rslt res = new Rslt(true);
-        
+        if( res.checkRslt( this ) == false ) return res;
         RsltXMLNodeLst rNLst = m_xNode.getSubNodes( QNDefs.c_NodeRefProbRep );
         int x = rNLst.size();
         for( int i = 0; i < x; i++ )
@@ -70,7 +70,7 @@ public class QNDoc extends QNxDBbridge
             RsltString val = aNode.getAttrVal( QNDefs.c_AttrRefUID );
             String uid = val.getString();
             val = m_xDB.getAttrVal(uid , QNDefs.c_AttrProbStat );
-            aNode.addAttribute(QNDefs.c_AttrProbStat, val.getString() );
+            if( res.checkRslt( val ) ) aNode.addAttribute(QNDefs.c_AttrProbStat, val.getString() );
         }
         
         return res;

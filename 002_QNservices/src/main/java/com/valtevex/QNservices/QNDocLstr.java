@@ -888,7 +888,7 @@ extends QNxDBbridge
   if( p_Ticket.length() > 0 )
   {
     String[] keyVal = new String[2];
-             keyVal[0] = "Ticket";
+             keyVal[0] = "IssNum";
              keyVal[1] = p_Ticket;
     attrLst.add( keyVal );
     size++;
@@ -902,7 +902,7 @@ extends QNxDBbridge
   for( int i=0; i<x; i++ )
   {
     String[] keyVal = new String[2];
-             keyVal[0] = "ProbStat";
+             keyVal[0] = "IssStat";
              keyVal[1] = p_WOStatLst[i];
     woAttrLst.add( keyVal );
   }

@@ -85,7 +85,7 @@ public class QNDocManSrvc extends QNxDBbridge {
 	public RsltString addTicket(String p_DocUID){
 		RsltString ticket = m_xDB.m_DB.getIncrCounter("Counters", "PRCount");
 		if(ticket.isOK()){
-			m_xDB.setAttrVal(p_DocUID, "Ticket", ticket.getString());
+			ticket.checkRslt(m_xDB.setAttrVal(p_DocUID, "Ticket", ticket.getString()));
 		}
 		return ticket;
 	}
@@ -335,14 +335,14 @@ public class QNDocManSrvc extends QNxDBbridge {
 		
 	public Rslt setCRX(String p_DocUID, String p_IsCR, String p_CRNum){
 		Rslt res = m_xDB.setAttrVal(p_DocUID, "IsCR", p_IsCR);
-		res = m_xDB.setAttrVal(p_DocUID, "CRNum", p_CRNum);
+		res.checkRslt(m_xDB.setAttrVal(p_DocUID, "CRNum", p_CRNum));
 		return res;
 	}	
 
 	public Rslt setEstX(String p_DocUID, String p_EstDate, String p_Msg){
 		Rslt res = m_xDB.setAttrVal(p_DocUID, "EstDate", p_EstDate);
 		if(checkRslt(res)){
-			appProcLogX(p_DocUID, p_Msg);
+			res = appProcLogX(p_DocUID, p_Msg);
 		}
 		return res;
 	}
@@ -353,13 +353,13 @@ public class QNDocManSrvc extends QNxDBbridge {
 		if(res.checkRslt(uidLst, true)){
 			if(uidLst.size() > 0){
 				String uid = uidLst.getString(0);
-				m_xDB.deleteNode(uid);
+				res.checkRslt(m_xDB.deleteNode(uid));
 			}
 			RsltXMLNode xNode = new RsltXMLNode("ExtTxt");
 			xNode.setText(p_Txt);
 			xNode.addAttribute("ExtID", p_ExtID);
 			xNode.addAttribute("ExtDT", p_ExtDT);
-			m_xDB.appSubTree(p_DocUID, xNode, false);	    	
+			res.checkRslt(m_xDB.appSubTree(p_DocUID, xNode, false));
 		}
 		return res;
 	}
@@ -382,8 +382,8 @@ public class QNDocManSrvc extends QNxDBbridge {
 						if(stat.compareTo(p_OldStat) == 0){
 							if(stat.compareTo("tf") != 0 && stat.compareTo("cl") != 0){
 								wasSet = true;
-								res = m_xDB.setAttrVal(rUid, "FixStat", p_NewStat);
-								res = m_xDB.setAttrVal(uid, "FixStat", p_NewStat);
+								res.checkRslt(m_xDB.setAttrVal(rUid, "FixStat", p_NewStat));
+								res.checkRslt(m_xDB.setAttrVal(uid, "FixStat", p_NewStat));
 							}
 						}
 					}
@@ -473,8 +473,8 @@ public class QNDocManSrvc extends QNxDBbridge {
 
 	
 	public Rslt submitDoc(String p_DocUID, QNRscBundle p_ResBndl, String p_User){
-		addTicket(p_DocUID);
-		Rslt res = m_xDB.setAttrVal(p_DocUID, m_StatAttr, "sb");
+		Rslt res = addTicket(p_DocUID);
+		if(res.isOK()) res = m_xDB.setAttrVal(p_DocUID, m_StatAttr, "sb");
 		if(checkRslt(res)){
 			String msg = SFormatter.format(p_ResBndl.getString("msgStatChgToBy"), 
 					p_ResBndl.getString("valStat_sb"),

@@ -94,7 +94,7 @@ public class QNRepBld extends DocBldr4Req {
                         m_TicketNum = ticket.getString();
                         } else {
                         ticket = m_xDB.m_DB.getIncrCounter("Counters", "PRCount");
-                        if (ticket.isOK()) {
+                        if (UID.checkRslt(ticket)) {
                             m_TicketNum = ticket.getString();
                             node.addAttribute("Ticket", m_TicketNum);
                             m_bIsNewReady=true;
@@ -102,7 +102,7 @@ public class QNRepBld extends DocBldr4Req {
                         }
                     }
                 res = storeFile(node, p_Author, "FileDesc", dateTime);
-                if (UID.checkRslt(res,true)) {
+                if (UID.checkRslt(res,true) && UID.isOK()) {
                     UID = super.save2DB(m_xDoc); 
                     }
                 }

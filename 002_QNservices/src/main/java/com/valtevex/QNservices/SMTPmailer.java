@@ -3,6 +3,7 @@ package com.valtevex.QNservices;
 import com.valtevex.Basics.Rslt;
 import javax.mail.util.ByteArrayDataSource;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Properties;
@@ -119,7 +120,7 @@ public class SMTPmailer extends Rslt {
 		    MimeMultipart mmpMix = new MimeMultipart("mixed");
 		    // Body: 2nd part: file
 		    MimeBodyPart mbpFile = new MimeBodyPart();
-		    byte[] fileBytes=p_FileData.getBytes();
+		    byte[] fileBytes=p_FileData.getBytes(StandardCharsets.UTF_8);
 		    DataSource src = new ByteArrayDataSource(fileBytes, p_FileType);
 		    mbpFile.setDataHandler(new DataHandler(src));
 		    mbpFile.setDisposition ("attachment");
@@ -236,8 +237,11 @@ public class SMTPmailer extends Rslt {
 			    	Rslt aRes = buildMessage(mMsg, p_PlainTxt, p_HtmlTxt, p_FileName, p_FileData, p_FileType);
 				    if (res.checkRslt(aRes)) {
 				      m_Transp.connect();
-				      m_Transp.sendMessage(mMsg, sendList);
-				      m_Transp.close();
+				      try {
+				        m_Transp.sendMessage(mMsg, sendList);
+				      } finally {
+				        m_Transp.close();
+				      }
 				    }	    	
 					}
 				} else {

@@ -186,7 +186,7 @@ public class SrvltReqTools extends Rslt {
 	public static String encodeReqStr(String p_ReqStr) {
 		String frmReq=p_ReqStr.replaceAll("%", "%25");
 		frmReq=frmReq.replaceAll("\\.", "%2E");
-		frmReq=frmReq.replaceAll("#", "%A6");
+		frmReq=frmReq.replaceAll("#", "%23");
 		frmReq=frmReq.replaceAll("\ufffd", "%FC");
 		frmReq=frmReq.replaceAll("\ufffd", "%DC");
 		frmReq=frmReq.replaceAll("\ufffd", "%E4");
@@ -211,7 +211,7 @@ public class SrvltReqTools extends Rslt {
 		frmReq=frmReq.replaceAll("'", "%27");
 		frmReq=frmReq.replaceAll("\\(", "%28");
 		frmReq=frmReq.replaceAll("\\)", "%29");
-		frmReq=frmReq.replaceAll("`", "%");
+		frmReq=frmReq.replaceAll("`", "%60");
 		frmReq=frmReq.replaceAll(" ", "+");
 		return frmReq;
 	}

@@ -283,7 +283,7 @@ public class UserTool extends QNDBacc2 {
 				String     appx = "WHERE Name = '" +sqlEsc( p_Name ) +"'";
 				String[] colNames = { "Role" };		
 			RsltTable rTbl = m_DB.select( tableName, colNames, appx );
-			checkRslt( rTbl );
+			role.checkRslt( rTbl, true );
 			if( rTbl.size() > 0 ) {
 				String val = rTbl.getCell( 0, 0 );
 				role.setString( val );
