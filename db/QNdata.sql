@@ -5,8 +5,9 @@ CREATE USER IF NOT EXISTS 'QANuser'@'localhost' IDENTIFIED BY 'DB_PASSWORD';
 GRANT ALL PRIVILEGES ON QNdata.* TO 'QANuser'@'localhost';
 USE QNdata;
 
--- users, their roles, groups and products; PW is the lowercase hex SHA-1 the login realm compares
-CREATE TABLE Users (Name VARCHAR(64) PRIMARY KEY, PW VARCHAR(64) NOT NULL, Mail VARCHAR(255) NOT NULL DEFAULT '', UGroup VARCHAR(64) NOT NULL DEFAULT '');
+-- users, their roles, groups and products; PW is what the login realm compares: salted PBKDF2 as AdmUser stores it,
+-- or (the first administrator's) lowercase hex SHA-1
+CREATE TABLE Users (Name VARCHAR(64) PRIMARY KEY, PW VARCHAR(255) NOT NULL, Mail VARCHAR(255) NOT NULL DEFAULT '', UGroup VARCHAR(64) NOT NULL DEFAULT '');
 CREATE TABLE UserRoles (Name VARCHAR(64) NOT NULL, Role VARCHAR(32) NOT NULL, PRIMARY KEY (Name, Role));
 CREATE TABLE UserProds (Name VARCHAR(64) NOT NULL, Prod VARCHAR(64) NOT NULL, Rel VARCHAR(64) NOT NULL DEFAULT '', PRIMARY KEY (Name, Prod, Rel));
 CREATE TABLE UGroups (Name VARCHAR(64) PRIMARY KEY);

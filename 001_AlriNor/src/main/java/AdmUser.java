@@ -215,7 +215,7 @@ public class AdmUser extends HttpServlet {
 		}
 		dBAcc.m_DB.doCommit(res.isOK());
 
-		String msg1 = "Branch '" + val + "' added."; 
+		String msg1 = "Branch '" + SFormatter.encodeHTML(val) + "' added."; 
 		if (res.notOK()) {
 			res.addRsltAddInfo("'Add Branch' failed.");
 		} else {
@@ -246,7 +246,7 @@ public class AdmUser extends HttpServlet {
 		}
 		dBAcc.m_DB.doCommit(res.isOK());
 
-		String msg1 = "Group '" + group + "' added to Groups."; 
+		String msg1 = "Group '" + SFormatter.encodeHTML(group) + "' added to Groups."; 
 		if (res.notOK()) {
 			res.addRsltAddInfo("'Add Group' failed.");
 		} else {
@@ -283,7 +283,7 @@ public class AdmUser extends HttpServlet {
 		}
 		dBAcc.m_DB.doCommit(res.isOK());
 
-		String msg1 = "Product '" + Prod.getString() + "' added to user '" + User.getString() + "'."; 
+		String msg1 = "Product '" + SFormatter.encodeHTML(Prod.getString()) + "' added to user '" + SFormatter.encodeHTML(User.getString()) + "'."; 
 		if (res.notOK()) {
 			res.addRsltAddInfo("'Add Product' failed.");
 		} else {
@@ -314,7 +314,7 @@ public class AdmUser extends HttpServlet {
 			}
 			dBAcc.m_DB.doCommit(res.isOK());
 
-			String msg1 = "Product '" + prod + "' added to Products."; 
+			String msg1 = "Product '" + SFormatter.encodeHTML(prod) + "' added to Products."; 
 			if (res.notOK()) {
 				res.addRsltAddInfo("'Add Product' failed.");
 			} else {
@@ -349,7 +349,7 @@ public class AdmUser extends HttpServlet {
 		}
 		dBAcc.m_DB.doCommit(res.isOK());
 
-		String msg1 = "Role '" + Role.getString() + "' added to user '" + User.getString() + "'."; 
+		String msg1 = "Role '" + SFormatter.encodeHTML(Role.getString()) + "' added to user '" + SFormatter.encodeHTML(User.getString()) + "'."; 
 		if (res.notOK()) {
 			res.addRsltAddInfo("'Add Role' failed.");
 		} else {
@@ -383,7 +383,7 @@ public class AdmUser extends HttpServlet {
 		}
 		dBAcc.m_DB.doCommit(res.isOK());
 
-		String msg1 = "Release '" + rel + "' added to Releases."; 
+		String msg1 = "Release '" + SFormatter.encodeHTML(rel) + "' added to Releases."; 
 		if (res.notOK()) {
 			res.addRsltAddInfo("'Add Release' failed.");
 		} else {
@@ -413,7 +413,7 @@ public class AdmUser extends HttpServlet {
 		}
 		dBAcc.m_DB.doCommit(res.isOK());
 
-		String msg1 = "'" + sys + "' added to Systems."; 
+		String msg1 = "'" + SFormatter.encodeHTML(sys) + "' added to Systems."; 
 		if (res.notOK()) {
 			res.addRsltAddInfo("'Add System' failed.");
 		} else {
@@ -458,7 +458,7 @@ public class AdmUser extends HttpServlet {
 			dBAcc.m_DB.startTrans();
 			QuerySet qSet = new QuerySet(4, "Users");
 			//digest the PW for storage
-			String dig = SFormatter.digestSHA(PW.getString());
+			String dig = SFormatter.digestPBKDF2(PW.getString());
 			//enter the values
 			qSet.addQCol("Name", user, true);
 			qSet.addQCol("PW", dig, false);
@@ -502,7 +502,7 @@ public class AdmUser extends HttpServlet {
 			}
 		}
 		dBAcc.m_DB.doCommit(res.isOK());
-		String msg1 = "User '" + user + "' added to user list."; 
+		String msg1 = "User '" + SFormatter.encodeHTML(user) + "' added to user list."; 
 		if (res.isOK()) {
 			//OK: enter it in the DB, now send a note to the user via mail if wanted (i.e. if an address was provided)
 			if (Mail.getString().length() > 0) {
@@ -598,7 +598,7 @@ public class AdmUser extends HttpServlet {
 			}
 		}
 		dBAcc.m_DB.doCommit(res.isOK());
-		String msg1 = "Branch '" + rVal.getString() + "' was deleted."; 
+		String msg1 = "Branch '" + SFormatter.encodeHTML(rVal.getString()) + "' was deleted."; 
 		if (res.notOK()) {
 			res.addRsltAddInfo("'Del Branch' failed.");
 		} else {
@@ -628,7 +628,7 @@ public class AdmUser extends HttpServlet {
 			}
 		}
 		dBAcc.m_DB.doCommit(res.isOK());
-		String msg1 = "Group '" + grp.getString() + "' was deleted."; 
+		String msg1 = "Group '" + SFormatter.encodeHTML(grp.getString()) + "' was deleted."; 
 		if (res.notOK()) {
 			res.addRsltAddInfo("'Del Grp' failed.");
 		} else {
@@ -669,7 +669,7 @@ public class AdmUser extends HttpServlet {
 		if (res.notOK()) {
 			res.addRsltAddInfo("'Del Product' failed.");
 		} else {
-			res.setString("Product '" + rProd.getString() + "' was deleted for user '" + rUser.getString() + "'.");
+			res.setString("Product '" + SFormatter.encodeHTML(rProd.getString()) + "' was deleted for user '" + SFormatter.encodeHTML(rUser.getString()) + "'.");
 		}
 		return res;
 	}
@@ -694,7 +694,7 @@ public class AdmUser extends HttpServlet {
 			}
 		}
 		dBAcc.m_DB.doCommit(res.isOK());
-		String msg1 = "Product '" + rPrd.getString() + "' was deleted."; 
+		String msg1 = "Product '" + SFormatter.encodeHTML(rPrd.getString()) + "' was deleted."; 
 		if (res.notOK()) {
 			res.addRsltAddInfo("'Del Prod' failed.");
 		} else {
@@ -728,7 +728,7 @@ public class AdmUser extends HttpServlet {
 			}
 		}
 		dBAcc.m_DB.doCommit(res.isOK());
-		String msg1 = "Role '" + Role.getString() + "' was deleted for user '" + User.getString() + "'."; 
+		String msg1 = "Role '" + SFormatter.encodeHTML(Role.getString()) + "' was deleted for user '" + SFormatter.encodeHTML(User.getString()) + "'."; 
 		if (res.notOK()) {
 			res.addRsltAddInfo("'Del Role' failed.");
 		} else {
@@ -764,7 +764,7 @@ public class AdmUser extends HttpServlet {
 			}
 		}
 		dBAcc.m_DB.doCommit(res.isOK());
-		String msg1 = "Release '" + rRel.getString() + "' was deleted."; 
+		String msg1 = "Release '" + SFormatter.encodeHTML(rRel.getString()) + "' was deleted."; 
 		if (res.notOK()) {
 			res.addRsltAddInfo("'Del Rel' failed.");
 		} else {
@@ -793,7 +793,7 @@ public class AdmUser extends HttpServlet {
 			}
 		}
 		dBAcc.m_DB.doCommit(res.isOK());
-		String msg1 = "System '" + rSys.getString() + "' was deleted."; 
+		String msg1 = "System '" + SFormatter.encodeHTML(rSys.getString()) + "' was deleted."; 
 		if (res.notOK()) {
 			res.addRsltAddInfo("'Del Sys' failed.");
 		} else {
@@ -832,7 +832,7 @@ public class AdmUser extends HttpServlet {
 			}
 		}
 		dBAcc.m_DB.doCommit(res.isOK());
-		String msg1 = "User '" + User.getString() + "' was deleted."; 
+		String msg1 = "User '" + SFormatter.encodeHTML(User.getString()) + "' was deleted."; 
 		if (res.notOK()) {
 			res.addRsltAddInfo("'Del User' failed.");
 		} else {
@@ -868,7 +868,7 @@ public class AdmUser extends HttpServlet {
 		}
 		dBAcc.m_DB.doCommit(res.isOK());
 		
-		String msg1 = "The group for user '" + User.getString() + "' was updated."; 
+		String msg1 = "The group for user '" + SFormatter.encodeHTML(User.getString()) + "' was updated."; 
 		if (res.notOK()) {
 			res.addRsltAddInfo("'Set Group' failed.");
 		} else {
@@ -906,7 +906,7 @@ public class AdmUser extends HttpServlet {
 		}
 		dBAcc.m_DB.doCommit(res.isOK());
 		
-		String msg1 = "The mail ID for user '" + User.getString() + "' was updated."; 
+		String msg1 = "The mail ID for user '" + SFormatter.encodeHTML(User.getString()) + "' was updated."; 
 		if (res.notOK()) {
 			res.addRsltAddInfo("'Set Mail' failed.");
 		} else {
@@ -933,7 +933,7 @@ public class AdmUser extends HttpServlet {
 			dBAcc.m_DB.startTrans();
 			QuerySet qSet = new QuerySet(2, "Users");
 			//digest the string
-			String dig = SFormatter.digestSHA(PW.getString());
+			String dig = SFormatter.digestPBKDF2(PW.getString());
 			//update the entry
 			qSet.addKeyCol("Name", User.getString(), true);
 			qSet.addQCol("PW", dig, false);
@@ -944,7 +944,7 @@ public class AdmUser extends HttpServlet {
 		}
 		dBAcc.m_DB.doCommit(res.isOK());
 		
-		String msg1 = "The password for user '" + User.getString() + "' was updated."; 
+		String msg1 = "The password for user '" + SFormatter.encodeHTML(User.getString()) + "' was updated."; 
 		if (res.notOK()) {
 			res.addRsltAddInfo("'Set PW' failed.");
 		} else {

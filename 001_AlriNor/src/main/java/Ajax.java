@@ -1,4 +1,5 @@
 import com.valtevex.Basics.Rslt;
+import com.valtevex.Basics.SFormatter;
 import com.valtevex.QNservices.QNDBacc2;
 import com.valtevex.QNservices.SrvltReqTools;
 
@@ -58,6 +59,7 @@ public class Ajax extends HttpServlet {
 			
 		// Message to User ---------------------------------------
 		if(res.isOK())  out.println("<p>" + msg1 + "</p>");
+		else out.println("<p>" + SFormatter.encodeHTML(res.getRsltFinalMsg()) + "</p>");
 
 		dBAcc.close();
 	}

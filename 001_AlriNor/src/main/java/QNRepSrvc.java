@@ -2,6 +2,7 @@ import AlriNor.ExecRepBld;
 import AlriNor.TRRepBld;
 
 import com.valtevex.Basics.RsltString;
+import com.valtevex.Basics.SFormatter;
 import com.valtevex.QNservices.QNDBacc2;
 import com.valtevex.QNservices.SrvltReqTools;
 
@@ -67,7 +68,7 @@ public class QNRepSrvc extends HttpServlet {
 
 				if(notHandled)
 				{
-					String errMsg = "Wrong QNA '" + QNA + "'.";
+					String errMsg = "Wrong QNA '" + SFormatter.encodeHTML(QNA) + "'.";
 					rsp.setString("<p id=\"RsltMsg\">" + errMsg + "</p>" + "<p id=\"RsltFailed\">" + "</p>");
 					rsp.setInError(errMsg);
 				}

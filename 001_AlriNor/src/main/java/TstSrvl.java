@@ -18,7 +18,7 @@ public class TstSrvl extends HttpServlet
     private String trace;
 
 
-    @Override protected void service( HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException 
+    @Override protected synchronized void service( HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException 
       {
         trace = "Service;";
         super.service( req, resp);

@@ -71,7 +71,7 @@ public class UpdQNDoc extends HttpServlet
   /**
    * Handle request: perform the operation given by parameter "QNA" and write the result.
    */
-  public void handleReq( HttpServletRequest request, HttpServletResponse response ) throws IOException, ServletException
+  public synchronized void handleReq( HttpServletRequest request, HttpServletResponse response ) throws IOException, ServletException
   {
     // local data
     boolean notHandled = true;
@@ -83,221 +83,227 @@ public class UpdQNDoc extends HttpServlet
     // DB
     Rslt res = new Rslt(true);
     m_dBAcc = new QNDBacc2();
-    res.checkRslt( m_dBAcc );
-
-    m_sTools = new SrvltReqTools( this, request );
-
-    String UID = m_sTools.getStrVal( "UID" );
-    String QNA = m_sTools.getStrVal("QNA");
-
-    if( res.checkRslt( m_sTools ) )
+    try
     {
-      String dType = m_sTools.getStrVal( "DocType" );
-      m_qnDm = new QNDocMan( m_dBAcc.m_DB, dType );
+      res.checkRslt( m_dBAcc );
 
-      if( QNA.compareTo( "AddCmnct" ) == 0 )
+      m_sTools = new SrvltReqTools( this, request );
+
+      String UID = m_sTools.getStrVal( "UID" );
+      String QNA = m_sTools.getStrVal("QNA");
+
+      if( res.checkRslt( m_sTools ) )
       {
-        notHandled = false;
-        rStr = AddCmnct( UID );
-        res.checkRslt( rStr );
-      }
+        String dType = m_sTools.getStrVal( "DocType" );
+        m_qnDm = new QNDocMan( m_dBAcc.m_DB, dType );
+
+        if( QNA.compareTo( "AddCmnct" ) == 0 )
+        {
+          notHandled = false;
+          rStr = AddCmnct( UID );
+          res.checkRslt( rStr );
+        }
       
-      if( QNA.compareTo( "AddPR2CR" ) == 0 )
-      {
-        notHandled = false;
-        rStr = AddPR2CR( UID );
-        res.checkRslt( rStr );
-      }
+        if( QNA.compareTo( "AddPR2CR" ) == 0 )
+        {
+          notHandled = false;
+          rStr = AddPR2CR( UID );
+          res.checkRslt( rStr );
+        }
       
-      if( notHandled && (QNA.compareTo( "App2ShpLst" ) == 0) )
-      {
-        notHandled = false;
-        rStr = App2ShpLst();
-        res.checkRslt( rStr );
-      }
+        if( notHandled && (QNA.compareTo( "App2ShpLst" ) == 0) )
+        {
+          notHandled = false;
+          rStr = App2ShpLst();
+          res.checkRslt( rStr );
+        }
       
-      if( notHandled && (QNA.compareTo( "AppFile" ) == 0) )
-      {
-        notHandled = false;
-        rStr = AppFile( UID, request );
-        res.checkRslt( rStr );
-      }
+        if( notHandled && (QNA.compareTo( "AppFile" ) == 0) )
+        {
+          notHandled = false;
+          rStr = AppFile( UID, request );
+          res.checkRslt( rStr );
+        }
       
-      if( notHandled && (QNA.compareTo( "Assign" ) == 0) )
-      {
-        notHandled = false;
-        rStr = Assign( UID );
-        res.checkRslt( rStr );
-      }
+        if( notHandled && (QNA.compareTo( "Assign" ) == 0) )
+        {
+          notHandled = false;
+          rStr = Assign( UID );
+          res.checkRslt( rStr );
+        }
       
-      if( notHandled && (QNA.compareTo( "AssignLst" ) == 0) )
-      {
-        notHandled = false;
-        rStr = AssignLst();
-        res.checkRslt( rStr );
+        if( notHandled && (QNA.compareTo( "AssignLst" ) == 0) )
+        {
+          notHandled = false;
+          rStr = AssignLst();
+          res.checkRslt( rStr );
+        }
+
+        if( notHandled && (QNA.compareTo( "Close" ) == 0) )
+        {
+          notHandled = false;
+          rStr = Close( UID );
+          res.checkRslt( rStr );
+        }
+
+        if( notHandled && (QNA.compareTo( "Delete" ) == 0) )
+        {
+          notHandled = false;
+          rStr = Delete( UID );
+          res.checkRslt( rStr );
+        }
+      
+        if( notHandled && (QNA.compareTo( "DelPRLst" ) == 0) )
+        {
+          notHandled = false;
+          rStr = DelPRLst();
+          res.checkRslt( rStr );
+        }
+      
+        if( notHandled && (QNA.compareTo( "NewShipDoc" ) == 0) )
+        {
+          notHandled = false;
+          rStr = NewShipDoc();
+          res.checkRslt( rStr );
+        }
+      
+        if( notHandled && (QNA.compareTo( "SelShpTSys" ) == 0) )
+        {
+          notHandled = false;
+          rStr = SelShpTSys( UID );
+          res.checkRslt( rStr );
+        }      
+      
+        if( notHandled && (QNA.compareTo( "SetCR" ) == 0) )
+        {
+          notHandled = false;
+          rStr = SetCR( UID );
+          res.checkRslt( rStr );
+        }      
+      
+        if( notHandled && (QNA.compareTo( "SetEst" ) == 0) )
+        {
+          notHandled = false;
+          rStr = SetEst( UID );
+          res.checkRslt( rStr );
+        }      
+      
+        if( notHandled && (QNA.compareTo( "SetExtTxt" ) == 0) )
+        {
+          notHandled = false;
+          rStr = SetExtTxt( UID );
+          res.checkRslt( rStr );
+        }      
+      
+        if( notHandled && (QNA.compareTo( "SetFix" ) == 0) )
+        {
+          notHandled = false;
+          rStr = SetFix( UID );
+          res.checkRslt( rStr );
+        }           
+      
+        if( notHandled && (QNA.compareTo( "SetFixTst" ) == 0) )
+        {
+          notHandled = false;
+          rStr = SetFixTst( UID );
+          res.checkRslt( rStr );
+        }           
+      
+        if( notHandled && (QNA.compareTo( "SetPrio" ) == 0) )
+        {
+          notHandled = false;
+          rStr = SetPrio( UID );
+          res.checkRslt( rStr );
+        }           
+      
+        if( notHandled && (QNA.compareTo( "SetRStat" ) == 0) )
+        {
+          notHandled = false;
+          rStr = SetRStat( UID );
+          res.checkRslt( rStr );
+        }           
+      
+        if( notHandled && (QNA.compareTo( "SetRStatWChk" ) == 0) )
+        {
+          notHandled = false;
+          rStr = SetRStatWChk( UID );
+          res.checkRslt( rStr );
+        }           
+      
+        if( notHandled && (QNA.compareTo( "SetShip" ) == 0) )
+        {
+          notHandled = false;
+          rStr = SetShip( UID );
+          res.checkRslt( rStr );
+        }           
+      
+        if( notHandled && (QNA.compareTo( "SetShipLst" ) == 0) )
+        {
+          notHandled = false;
+          rStr = SetShipLst();
+          res.checkRslt( rStr );
+        }           
+      
+        if( notHandled && (QNA.compareTo( "SubPRLst" ) == 0) )
+        {
+          notHandled = false;
+          rStr = SubPRLst();
+          res.checkRslt( rStr );
+        }           
+      
+        if( notHandled && (QNA.compareTo( "SetTRStatLst" ) == 0) )
+        {
+          notHandled = false;
+          rStr = SetTRStatLst();
+          res.checkRslt( rStr );
+        }           
+      
+        if( notHandled && (QNA.compareTo( "UpdFix" ) == 0) )
+        {
+          notHandled = false;
+          rStr = UpdFix( UID );
+          res.checkRslt( rStr );
+        }           
+      
+        if( notHandled )
+        {
+          res.setInError( m_resBndl.getString( "errWrongQNAppl" ));
+        }
       }
 
-      if( notHandled && (QNA.compareTo( "Close" ) == 0) )
+      // output of result
+      if( res.isOK() )
       {
-        notHandled = false;
-        rStr = Close( UID );
-        res.checkRslt( rStr );
+        out.println( "<p id=\"RsltMsg\">" + rStr.getString() + "</p>"
+                   + "<p id=\"RsltOK\">"  + "</p>" );
+        out.println( "<script type=\"text/javascript\">parent.notify( \"MissionOK\" );</script>" );
+      }    
+      else
+      {
+        String errMsg1 = m_resBndl.getString( "errTransxFailed" );
+        String errMsg2 = SFormatter.format( m_resBndl.getString("errReason"), res.getRsltFinalMsg()); 
+        errMsg2 += " " + SFormatter.format( m_resBndl.getString("errInitReason"), res.getRsltInitialMsg());
+      
+        String errMsg3 = m_resBndl.getString( "errAdminNotified" );
+        SrvltReqTools.logErr( this, request, res );
+      
+        // build error messages URL
+        String url = "/ErrMsg.jsp?";
+        url += "Msg1=" + SrvltReqTools.encodeReqStr( errMsg1 );
+        url += "&Msg2=" + SrvltReqTools.encodeReqStr( errMsg2 );
+        url += "&Msg3=" + SrvltReqTools.encodeReqStr( errMsg3 );
+      
+        out.println( "<p id=\"RsltFailed\">"+ errMsg1 + "</p>" );
+        out.println( "<p id=\"RsltMsg\">"   + errMsg2 + "</p>" );
+        out.println( "<p>" + errMsg3 + "</p>" );
       }
 
-      if( notHandled && (QNA.compareTo( "Delete" ) == 0) )
-      {
-        notHandled = false;
-        rStr = Delete( UID );
-        res.checkRslt( rStr );
-      }
-      
-      if( notHandled && (QNA.compareTo( "DelPRLst" ) == 0) )
-      {
-        notHandled = false;
-        rStr = DelPRLst();
-        res.checkRslt( rStr );
-      }
-      
-      if( notHandled && (QNA.compareTo( "NewShipDoc" ) == 0) )
-      {
-        notHandled = false;
-        rStr = NewShipDoc();
-        res.checkRslt( rStr );
-      }
-      
-      if( notHandled && (QNA.compareTo( "SelShpTSys" ) == 0) )
-      {
-        notHandled = false;
-        rStr = SelShpTSys( UID );
-        res.checkRslt( rStr );
-      }      
-      
-      if( notHandled && (QNA.compareTo( "SetCR" ) == 0) )
-      {
-        notHandled = false;
-        rStr = SetCR( UID );
-        res.checkRslt( rStr );
-      }      
-      
-      if( notHandled && (QNA.compareTo( "SetEst" ) == 0) )
-      {
-        notHandled = false;
-        rStr = SetEst( UID );
-        res.checkRslt( rStr );
-      }      
-      
-      if( notHandled && (QNA.compareTo( "SetExtTxt" ) == 0) )
-      {
-        notHandled = false;
-        rStr = SetExtTxt( UID );
-        res.checkRslt( rStr );
-      }      
-      
-      if( notHandled && (QNA.compareTo( "SetFix" ) == 0) )
-      {
-        notHandled = false;
-        rStr = SetFix( UID );
-        res.checkRslt( rStr );
-      }           
-      
-      if( notHandled && (QNA.compareTo( "SetFixTst" ) == 0) )
-      {
-        notHandled = false;
-        rStr = SetFixTst( UID );
-        res.checkRslt( rStr );
-      }           
-      
-      if( notHandled && (QNA.compareTo( "SetPrio" ) == 0) )
-      {
-        notHandled = false;
-        rStr = SetPrio( UID );
-        res.checkRslt( rStr );
-      }           
-      
-      if( notHandled && (QNA.compareTo( "SetRStat" ) == 0) )
-      {
-        notHandled = false;
-        rStr = SetRStat( UID );
-        res.checkRslt( rStr );
-      }           
-      
-      if( notHandled && (QNA.compareTo( "SetRStatWChk" ) == 0) )
-      {
-        notHandled = false;
-        rStr = SetRStatWChk( UID );
-        res.checkRslt( rStr );
-      }           
-      
-      if( notHandled && (QNA.compareTo( "SetShip" ) == 0) )
-      {
-        notHandled = false;
-        rStr = SetShip( UID );
-        res.checkRslt( rStr );
-      }           
-      
-      if( notHandled && (QNA.compareTo( "SetShipLst" ) == 0) )
-      {
-        notHandled = false;
-        rStr = SetShipLst();
-        res.checkRslt( rStr );
-      }           
-      
-      if( notHandled && (QNA.compareTo( "SubPRLst" ) == 0) )
-      {
-        notHandled = false;
-        rStr = SubPRLst();
-        res.checkRslt( rStr );
-      }           
-      
-      if( notHandled && (QNA.compareTo( "SetTRStatLst" ) == 0) )
-      {
-        notHandled = false;
-        rStr = SetTRStatLst();
-        res.checkRslt( rStr );
-      }           
-      
-      if( notHandled && (QNA.compareTo( "UpdFix" ) == 0) )
-      {
-        notHandled = false;
-        rStr = UpdFix( UID );
-        res.checkRslt( rStr );
-      }           
-      
-      if( notHandled )
-      {
-        res.setInError( m_resBndl.getString( "errWrongQNAppl" ));
-      }
     }
-
-    // output of result
-    if( res.isOK() )
+    finally
     {
-      out.println( "<p id=\"RsltMsg\">" + rStr.getString() + "</p>"
-                 + "<p id=\"RsltOK\">"  + "</p>" );
-      out.println( "<script type=\"text/javascript\">parent.notify( \"MissionOK\" );</script>" );
-    }    
-    else
-    {
-      String errMsg1 = m_resBndl.getString( "errTransxFailed" );
-      String errMsg2 = SFormatter.format( m_resBndl.getString("errReason"), res.getRsltFinalMsg()); 
-      errMsg2 += " " + SFormatter.format( m_resBndl.getString("errInitReason"), res.getRsltInitialMsg());
-      
-      String errMsg3 = m_resBndl.getString( "errAdminNotified" );
-      SrvltReqTools.logErr( this, request, res );
-      
-      // build error messages URL
-      String url = "/ErrMsg.jsp?";
-      url += "Msg1=" + SrvltReqTools.encodeReqStr( errMsg1 );
-      url += "&Msg2=" + SrvltReqTools.encodeReqStr( errMsg2 );
-      url += "&Msg3=" + SrvltReqTools.encodeReqStr( errMsg3 );
-      
-      out.println( "<p id=\"RsltFailed\">"+ errMsg1 + "</p>" );
-      out.println( "<p id=\"RsltMsg\">"   + errMsg2 + "</p>" );
-      out.println( "<p>" + errMsg3 + "</p>" );
+      // close DB
+      m_dBAcc.close();
     }
-
-    // close DB
-    m_dBAcc.close();
   }
 
  
@@ -603,7 +609,7 @@ public class UpdQNDoc extends HttpServlet
           rVal = m_qnDm.assignTo( m_resBndl, theUrl, aUID, ass, msg, withMail, true );
 
           if( res.checkRslt( rVal ))
-            rVal = m_qnDm.hndlDocStat( aUID, m_resBndl, rStat.getString(), theUrl, user );
+            res.checkRslt( m_qnDm.hndlDocStat( aUID, m_resBndl, rStat.getString(), theUrl, user ));
         }
       }
 
@@ -699,7 +705,7 @@ public class UpdQNDoc extends HttpServlet
         {
           k++;
           if( rStr.checkRslt( rVal ))
-            m_qnDm.delete( aUID );
+            rStr.checkRslt( m_qnDm.delete( aUID ));
         }
       }
       rStr.setString( SFormatter.format( m_resBndl.getString( "msgNDocProc"), String.valueOf( k )));
@@ -796,7 +802,7 @@ public class UpdQNDoc extends HttpServlet
     RsltString res = new RsltString( true );
     String author = m_sTools.checkParam( "Author" );
     String stat   = m_sTools.checkParam( "Stat" );
-    String tSys   = m_sTools.checkParam( "TSys" );
+    String tSys   = SFormatter.encodeHTML( m_sTools.checkParam( "TSys" ));
     
     String msg = SFormatter.format( m_resBndl.getString( "msgShpTSysSel" ), tSys );
     res.checkRslt( m_qnDm.setTSys( UID, tSys, msg ));
@@ -847,7 +853,7 @@ public class UpdQNDoc extends HttpServlet
 
     String stat     = m_sTools.checkParam( "Stat" );
     String author   = m_sTools.checkParam( "Author" );
-    String estDate  = m_sTools.checkParam( "EstDate" );
+    String estDate  = SFormatter.encodeHTML( m_sTools.checkParam( "EstDate" ));
 
     String msg = SFormatter.format( m_resBndl.getString( "msgEstSetTo" ), estDate );
     res.checkRslt( m_qnDm.setEstX( UID, estDate, msg ));
@@ -1072,7 +1078,7 @@ public class UpdQNDoc extends HttpServlet
     if( chkStat.indexOf( cStat.getString() ) < 0 )
     {
       rStr = new RsltString();
-      rStr.setInError( "Document not in required status ('"+chkStat+"'.");
+      rStr.setInError( "Document not in required status ('"+SFormatter.encodeHTML( chkStat )+"'.");
     }  
     else
     {
@@ -1233,7 +1239,7 @@ public class UpdQNDoc extends HttpServlet
         {
           k++;
           if( rStr.checkRslt( rVal ))
-            m_qnDm.submitDoc( aUID, m_resBndl, user );
+            rStr.checkRslt( m_qnDm.submitDoc( aUID, m_resBndl, user ));
         }
       }
       rStr.setString( SFormatter.format( m_resBndl.getString( "msgNDocProc"), String.valueOf( k )));
@@ -1285,9 +1291,10 @@ public class UpdQNDoc extends HttpServlet
           {
             k++;
             Rslt aRes = m_qnDm.setFixStatX( aUID, cStat, stat, msg );
-            if( aRes.isOK() )
+            if( res.checkRslt( aRes ) )
             {
               rVal = m_qnDm.hndlDocStat( aUID, m_resBndl, stat, "", author );
+              res.checkRslt( rVal );
             }
           }  
         }  

@@ -37,6 +37,7 @@ public class XSLlocaler
 			
 			  FileInputStream propertyStream = new FileInputStream( propertyName);
 				m_ResBndl = new PropertyResourceBundle( propertyStream);
+				propertyStream.close();
 			
 				m_Pattern = Pattern.compile( "#%.+?%#");
 

@@ -1,7 +1,5 @@
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.valtevex.Basics.SFormatter;
-
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
@@ -49,13 +47,14 @@ class AdmUserIT {
 		String user=QANavClient.unique("au"), sys=QANavClient.unique("sys");
 		adm("admin", "QANavAdmin1", "User '"+user+"' added to user list.", "QNA", "AddU", "User", user, "PW", "secret1",
 				"Mail", "", "UGroup", "grpA", "Role", "sp", "Prod", "WITA", "Rel", "2.0");
-		assertEquals(SFormatter.digestSHA("secret1"), QANavClient.rows("Users", "PW", "WHERE Name='"+user+"' AND UGroup='grpA'").getCell(0, 0));
+		String pw=QANavClient.rows("Users", "PW", "WHERE Name='"+user+"' AND UGroup='grpA'").getCell(0, 0);
+		assertTrue(pw.matches("\\p{XDigit}{32}\\$20000\\$\\p{XDigit}{64}"), "salted, not "+pw);
 		assertEquals(1, count("UserRoles", "Name='"+user+"' AND Role='sp'"));
 		assertEquals(1, count("UserProds", "Name='"+user+"' AND Prod='WITA' AND Rel='2.0'"));
 		assertEquals(200, login(user, "secret1"));
 		assertEquals(401, login(user, "secret2"));
-		adm(user, "secret1", "'"+sys+"' added to Systems.", "QNA", "AddSys", "Sys", sys);
-		assertEquals(1, count("Systems", "Name='"+sys+"'"));
+		adm(user, "secret1", "'R&amp;D "+sys+"' added to Systems.", "QNA", "AddSys", "Sys", "R&D "+sys);
+		assertEquals(1, count("Systems", "Name='R&D "+sys+"'"));
 	}
 
 	@Test

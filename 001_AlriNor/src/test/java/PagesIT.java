@@ -2,6 +2,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.valtevex.Basics.Rslt2DArray;
 import com.valtevex.Basics.RsltTable;
+import com.valtevex.Basics.SFormatter;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -99,17 +100,18 @@ class PagesIT {
 	@Test
 	void fileIsUploadedToADraftAndDeleted() {
 		String form=QANavClient.get("EditTR.jsp?QNA=RepProb").body();
-		String page=QANavClient.postFile(ADMIN, PW, "EditTR.jsp", "notes.txt", "hello".getBytes(),
+		String page=QANavClient.postFile(ADMIN, PW, "EditTR.jsp", "it's notes.txt", "hello".getBytes(),
 				formOf(form, "QNA", "UplProb", "Title", QANavClient.unique("Upl"), "FileDesc", "the notes")).body();
-		String uid=find(page, "name=\"UID\" value=\"(\\w+)\""), fuid=find(page, "href=\"Upload/(\\w+)/notes.txt\"");
+		String uid=find(page, "name=\"UID\" value=\"(\\w+)\""), fuid=find(page, "href=\"Upload/(\\w+)/it_s_notes.txt\"");
 		Element file=(Element)el(uid).getElementsByTagName("FileUpload").item(0);
-		assertEquals("notes.txt", file.getAttribute("Name"));
+		assertEquals("it&#39;s notes.txt", file.getAttribute("Name"));
 		assertEquals("the notes", file.getTextContent());
 		Matcher del=Pattern.compile("doDelete\\('(\\w+)', '(.+?)', '(.+?)'\\)").matcher(page);
 		assertTrue(del.find() && del.group(1).equals(fuid), page);
+		assertEquals("it\\'s notes.txt", SFormatter.decodeHTML(del.group(2)), "a JavaScript string once the attribute is read");
 		page=QANavClient.post(del.group(3), formOf(page, "QNA", "DelFile", "DelUID", del.group(1), "DelName", del.group(2))).body();
 		assertFalse(page.contains("Upload/"), page);
-		assertEquals(404, QANavClient.get("Upload/"+fuid+"/notes.txt").statusCode());
+		assertEquals(404, QANavClient.get("Upload/"+fuid+"/it_s_notes.txt").statusCode());
 		assertEquals(0, el(uid).getElementsByTagName("FileUpload").getLength());
 		assertEquals("dr", QANavClient.attr(uid, "ProbStat"));
 	}

@@ -141,6 +141,7 @@ class QNRprtrIT {
 		RsltString chk=m_Rp.chkResp(rsltOf(QANavClient.post("QNRepSrvc", "QNA", "Nope").body()));
 		assertTrue(chk.notOK());
 		assertEquals("Wrong QNA 'Nope'.", chk.getString());
+		assertTrue(QANavClient.post("QNRepSrvc", "QNA", "R&D").body().contains("Wrong QNA 'R&amp;D'."));
 		chk=m_Rp.chkResp(rsltOf(QANavClient.post("QNRepSrvc", "QNA", "RepPRBI", "Title", "no author").body()));
 		assertTrue(chk.notOK());
 		assertTrue(chk.getString().startsWith("Reporting a Technical Report failed, reason: '"), chk.getString());

@@ -190,9 +190,9 @@ class UpdQNDocFixShipIT {
 		String rel=QANavClient.unique("R");
 		upd("QNA", "NewShipDoc", "Author", s_Dev, "Val1", rel, "Val2", "2026-12-24", "Val3", APPL);
 		String shp=shipDoc(rel);
-		assertOK(upd("QNA", "SelShpTSys", "UID", shp, "DocType", "ShpDoc", "Author", s_Dev, "Stat", "rSysTst", "TSys", "T1"),
-				"Test system 'T1' selected.");
-		assertEquals("T1|new", QANavClient.attr(shp, "TstSys")+"|"+QANavClient.attr(shp, "ShipStat"));
+		assertOK(upd("QNA", "SelShpTSys", "UID", shp, "DocType", "ShpDoc", "Author", s_Dev, "Stat", "rSysTst", "TSys", "R&D T1"),
+				"Test system 'R&amp;D T1' selected.");
+		assertEquals("R&amp;D T1|new", QANavClient.attr(shp, "TstSys")+"|"+QANavClient.attr(shp, "ShipStat"));
 		assertOK(upd("QNA", "SetRStat", "UID", shp, "DocType", "ShpDoc", "Stat", "rDpl", "User", s_Dev), "ready for deployment");
 		assertOK(upd("QNA", "SelShpTSys", "UID", shp, "DocType", "ShpDoc", "Author", s_Dev, "Stat", "rSysTst", "TSys", "T2"),
 				"Status set to 'ready for system test'.");

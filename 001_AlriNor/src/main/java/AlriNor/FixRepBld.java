@@ -19,7 +19,7 @@ public class FixRepBld extends QNRepBld {
 	
 	
 	public FixRepBld( XMLDB p_xDB, SrvltReqTools p_SRT, String p_FilePath ) {
-		super( p_xDB, p_SRT, p_FilePath, "ChgReq" );
+		super( p_xDB, p_SRT, p_FilePath, "Fix" );
 		if( this.notOK() ) {
 			this.addRsltAddInfo( "'FixBld.FixBld( XMLDB ..)' failed." );
 		}

@@ -82,11 +82,11 @@ public class JalsaTixObj extends RTIFObj
       ArrayList<String> outLst=new ArrayList<String>();
          String[] colNames={"Prod"};
          String   tableName="UserProds";
-         String   appx="WHERE Name = '"+m_User+"'";
+         String   appx="WHERE Name = ?";
       RsltTable   rTbl;
       int         i, x;
       String      val;
-      rTbl=m_dBAcc.m_DB.select(tableName, colNames, appx);
+      rTbl=m_dBAcc.m_DB.selectP("SELECT "+colNames[0]+" FROM "+tableName+" "+appx, m_User);
       if (rTbl.isOK())
       {
          x=rTbl.size();

@@ -4,6 +4,7 @@ import com.valtevex.Basics.BTools;
 import com.valtevex.Basics.Rslt;
 import com.valtevex.Basics.RsltString;
 import com.valtevex.Basics.RsltTable;
+import com.valtevex.Basics.SFormatter;
 import com.valtevex.QNservices.QNDBacc2;
 import com.valtevex.QNservices.QNRepBld;
 
@@ -95,11 +96,11 @@ public class RTRepObj extends JalsaTixObj
             {
                row=fileTbl.getRow(i);
                line=rowStart+row[0]+"/"+row[5]+
-                    typeStart+row[1]+
+                    typeStart+SFormatter.encodeHTML(row[1])+
                     targetStart+row[3]+
                     descStart+row[6]+
                     deleteStart+row[0]+deleteSep+
-                    row[3]+deleteEnd; 
+                    SFormatter.encodeHTML(SFormatter.decodeHTML(row[3]).replace("\\", "\\\\").replace("'", "\\'"))+deleteEnd; 
                outLst.add(line);
             }
       }

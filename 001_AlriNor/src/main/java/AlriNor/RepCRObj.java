@@ -105,6 +105,7 @@ public class RepCRObj extends CRRepObj
       if (res.isOK()  &&  (m_modeIsDel || m_modeIsUpl))
       {
          rVal=handleSave(m_statIsDraft, isSub);
+         res.checkRslt(rVal);
          m_UID=rVal;
       }
       if (res.isOK()  &&  m_modeIsEdit)            res=handleEdit();

@@ -65,7 +65,7 @@ public class TRObj extends TRRepObj
           res = m_trb.loadPRData(m_UID.getString());
           rVal = m_sTools.getVal("Author");
           String author = rVal.getString();
-          if(m_User.compareTo(author)!=0)
+          if(res.isOK() && m_User.compareTo(author)!=0)
            {
              String msg = SFormatter.format(
                m_resBndl.getString("msgLastAuthorWas"), author);
@@ -129,6 +129,7 @@ public class TRObj extends TRRepObj
        res = handleDelFile();
      if(res.isOK() && (m_modeIsDel || m_modeIsUpl))
       { rVal = handleSave(m_statIsDraft, isSub);
+        res.checkRslt(rVal);
         m_UID = rVal; }
      if(res.isOK())
        res = handleEdit(m_modeIsEdit);

@@ -80,9 +80,11 @@ public class RTDataList {
       while (line != null) {
         String[] row = new String[2];
         int p = line.indexOf("=");
-        row[0] = line.substring(0, p).trim();
-        row[1] = line.substring(p + 1).trim();
-        rLst.add(row);
+        if (p > -1) {
+          row[0] = line.substring(0, p).trim();
+          row[1] = line.substring(p + 1).trim();
+          rLst.add(row);
+        }
         line = br.readLine();
       }
       br.close();

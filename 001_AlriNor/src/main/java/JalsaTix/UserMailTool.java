@@ -206,7 +206,7 @@ public class UserMailTool extends UserTool
          String[] colNames    = { "Name" };
 
          RsltTable rTbl = m_DB.select( tableName, colNames, appx );
-         checkRslt(rTbl);
+         mailAddr.checkRslt(rTbl);
          if( 0 < rTbl.size() ){
             String uID = rTbl.getCell(0,0);
             mailAddr = getMailAddrById(uID);

@@ -5,7 +5,10 @@ import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * String conversions: HTML, URL, UTF-8, digests and message patterns.
@@ -81,11 +84,20 @@ public class SFormatter {
 		return sb.toString();
 	}
 
-	/** @return the lowercase hex SHA-1 digest of the UTF-8 bytes of p_Str. */
-	public static String digestSHA(String p_Str) {
+	/**
+	 * @return the salted PBKDF2 (HmacSHA256, 20000 iterations) digest of p_Str as the login realm reads it:
+	 * hex salt, '$', iterations, '$', lowercase hex key.
+	 */
+	public static String digestPBKDF2(String p_Str) {
 		try {
-			byte[] dig=MessageDigest.getInstance("SHA-1").digest(p_Str.getBytes(StandardCharsets.UTF_8));
+			byte[] salt=new byte[16];
+			new SecureRandom().nextBytes(salt);
+			byte[] dig=SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
+					.generateSecret(new PBEKeySpec(p_Str.toCharArray(), salt, 20000, 256)).getEncoded();
 			StringBuilder sb=new StringBuilder();
+			for (byte b : salt)
+				sb.append(String.format("%02x", b));
+			sb.append("$20000$");
 			for (byte b : dig)
 				sb.append(String.format("%02x", b));
 			return sb.toString();

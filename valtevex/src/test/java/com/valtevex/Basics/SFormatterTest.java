@@ -35,8 +35,10 @@ class SFormatterTest {
 	}
 
 	@Test
-	void digestIsLowercaseHexSha1() {
-		assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", SFormatter.digestSHA("abc"));
+	void digestIsSaltedPBKDF2() {
+		String dig=SFormatter.digestPBKDF2("abc");
+		assertTrue(dig.matches("[0-9a-f]{32}\\$20000\\$[0-9a-f]{64}"), dig);
+		assertNotEquals(dig, SFormatter.digestPBKDF2("abc"));
 	}
 
 	@Test
