@@ -274,6 +274,14 @@ class UpdQNDocIT {
 	}
 
 	@Test
+	void aRequestThatFailsReleasesItsConnection() {
+		int before=QANavClient.rows("information_schema.PROCESSLIST", "ID", "WHERE USER='QANuser'").size();
+		for (int i=0; i<3; ++i)
+			upd("QNA", "DelPRLst", "DocType", "ProbReport", "CurrStat", "dr", "Lines", "x");
+		assertTrue(QANavClient.rows("information_schema.PROCESSLIST", "ID", "WHERE USER='QANuser'").size()-before<3);
+	}
+
+	@Test
 	void unknownQNAIsRefused() {
 		String body=upd("QNA", "NoSuchThing", "UID", "x");
 		assertTrue(body.contains("<p id=\"RsltFailed\">") && body.contains("Wrong QNA: the request is not known."), body);
