@@ -297,7 +297,6 @@ public class UpdQNDoc extends HttpServlet
         out.println( "<p id=\"RsltMsg\">"   + errMsg2 + "</p>" );
         out.println( "<p>" + errMsg3 + "</p>" );
       }
-
     }
     finally
     {

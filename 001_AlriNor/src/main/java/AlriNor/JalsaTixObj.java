@@ -86,7 +86,7 @@ public class JalsaTixObj extends RTIFObj
       RsltTable   rTbl;
       int         i, x;
       String      val;
-      rTbl=m_dBAcc.m_DB.selectP("SELECT "+colNames[0]+" FROM "+tableName+" "+appx, m_User);
+      rTbl=m_dBAcc.m_DB.select(tableName, colNames, appx, m_User);
       if (rTbl.isOK())
       {
          x=rTbl.size();

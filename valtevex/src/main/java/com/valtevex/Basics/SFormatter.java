@@ -6,6 +6,7 @@ import java.nio.charset.CharacterCodingException;
 import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.HexFormat;
 
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
@@ -94,13 +95,7 @@ public class SFormatter {
 			new SecureRandom().nextBytes(salt);
 			byte[] dig=SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
 					.generateSecret(new PBEKeySpec(p_Str.toCharArray(), salt, 20000, 256)).getEncoded();
-			StringBuilder sb=new StringBuilder();
-			for (byte b : salt)
-				sb.append(String.format("%02x", b));
-			sb.append("$20000$");
-			for (byte b : dig)
-				sb.append(String.format("%02x", b));
-			return sb.toString();
+			return HexFormat.of().formatHex(salt)+"$20000$"+HexFormat.of().formatHex(dig);
 		} catch (Exception excp) {
 			throw new IllegalStateException(excp);
 		}

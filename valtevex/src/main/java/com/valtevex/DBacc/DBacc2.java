@@ -184,9 +184,10 @@ public class DBacc2 extends Rslt {
 	 * @param p_Table
 	 * @param p_Cols
 	 * @param p_Tail e.g. "WHERE ... ORDER BY ...".
+	 * @param p_Params values bound to the '?' of p_Tail.
 	 */
-	public RsltTable select(String p_Table, String[] p_Cols, String p_Tail) {
-		return notFoundIfEmpty(selectP("SELECT "+String.join(", ", p_Cols)+" FROM "+p_Table+" "+p_Tail));
+	public RsltTable select(String p_Table, String[] p_Cols, String p_Tail, Object... p_Params) {
+		return notFoundIfEmpty(selectP("SELECT "+String.join(", ", p_Cols)+" FROM "+p_Table+" "+p_Tail, p_Params));
 	}
 
 	/** A select that finds no row answers status 5 (not found). */
