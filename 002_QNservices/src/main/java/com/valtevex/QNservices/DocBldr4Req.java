@@ -525,7 +525,7 @@ public Rslt deleteFile(String p_FileUID)
 	  }
 	  else
 	  {
-	   FileItem fi = (FileItem)(m_SRT.m_LstFItem.get(0));
+	   FileItem fi = m_SRT.m_LstFItem.get(0);
 	   String  fileNamePth = fi.getName();
 	   fileNamePth=SFormatter.conv2UTF8(fileNamePth);
 	   int  p1=fileNamePth.lastIndexOf("\\");

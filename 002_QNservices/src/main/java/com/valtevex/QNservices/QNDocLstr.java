@@ -47,7 +47,7 @@ extends QNxDBbridge
     fixLst.setOK();
     for( int i=0; i < x; i++ )
     {
-      String UID = (String)p_UIDLst.get( i );
+      String UID = p_UIDLst.get( i );
 
       {
         required = true;
@@ -154,7 +154,7 @@ extends QNxDBbridge
     datLst.setOK();
     for( int i=0; i < x; i++ )
     {
-      String UID = (String)p_UIDLst.get( i );
+      String UID = p_UIDLst.get( i );
 
       {
         RsltString val = m_xDB.getAttrVal( UID, "Assignd" );
@@ -268,7 +268,7 @@ extends QNxDBbridge
     docLst.setOK();
     for( int i=0; i < x; i++ )
     {
-      String UID = (String)p_UIDLst.get( i );
+      String UID = p_UIDLst.get( i );
 
       {
         RsltString val = m_xDB.getAttrVal( UID, "Assignd" );
@@ -338,7 +338,7 @@ extends QNxDBbridge
     docLst.setOK();
     for( int i=0; i < x; i++ )
     {
-      String UID = (String)p_UIDLst.get( i );
+      String UID = p_UIDLst.get( i );
 
       {
         RsltString val = m_xDB.getAttrVal( UID, "Assignd" );
@@ -500,7 +500,7 @@ extends QNxDBbridge
     for( int i=0; i < x; i++ )
     {
       String[] data = new String[cols];
-      String UID = (String)p_UIDLst.get( i );
+      String UID = p_UIDLst.get( i );
 
       data[0] = UID;
 
@@ -941,7 +941,7 @@ extends QNxDBbridge
   Rslt2DArray relLst = new Rslt2DArray( 2, x );
   for( int i=0; i < x; i++ )
   {
-    String aUID = (String)uidLst.get(i);
+    String aUID = uidLst.get(i);
     aUID = m_xDB.getAttrVal( aUID, "RefUID" ).getString();
     String[] rw = new String[2];
     rw[0] = m_xDB.getAttrVal( aUID, "DateTimeShip").getString();

@@ -258,7 +258,7 @@ public class QNDocManSrvc extends QNxDBbridge {
 		if(rLst.checkRslt(refLst, true)){
 			x = refLst.size();
 			for(int i=0; i<x; i++){
-				String aUID = (String) refLst.get(i);
+				String aUID = refLst.get(i);
 				String rUID = m_xDB.getAttrVal(aUID, "RefUID").getString();
 				rLst.addVal(rUID);
 			}
@@ -288,7 +288,7 @@ public class QNDocManSrvc extends QNxDBbridge {
 			res.setInError("Ticket '" + p_seqNum + "' not found.");
 		}
 		else{
-			res.setString((String)lstUID.get(0));
+			res.setString(lstUID.get(0));
 		}
 		return res;	
 	}
