@@ -1,6 +1,7 @@
 package com.valtevex.QNservices;
 
 import com.valtevex.Basics.Rslt;
+import com.valtevex.Basics.RsltStatVal;
 import com.valtevex.Basics.RsltString;
 import com.valtevex.Basics.SFormatter;
 import com.valtevex.Basics.SetList;
@@ -515,13 +516,13 @@ public Rslt deleteFile(String p_FileUID)
 	  if (m_SRT.isMulti()==false)
 	  {
 	   fNode.addRsltAddInfo("Request is not multipart");
-	   fNode.setRsltStat(5);
+	   fNode.setRsltStat(RsltStatVal.NOT_FOUND);
 	  }
 	  else
 	  if (m_SRT.m_LstFItem.isEmpty())
 	  {
 	   fNode.addRsltAddInfo("No FileItem available.");
-	   fNode.setRsltStat(5);
+	   fNode.setRsltStat(RsltStatVal.NOT_FOUND);
 	  }
 	  else
 	  {
@@ -536,7 +537,7 @@ public Rslt deleteFile(String p_FileUID)
     if (1>name.length())
     {
 	    fNode.addRsltAddInfo("No file name found for appended file.");
-     fNode.setRsltStat(5);
+     fNode.setRsltStat(RsltStatVal.NOT_FOUND);
     }
     else
      {
@@ -579,7 +580,7 @@ public Rslt deleteFile(String p_FileUID)
 	 prepAppFileRes pafRes=prepAppFileNode(p_Author,p_FileDescFldName
 		                                    ,p_DateTime,"","");
 	 res.checkRslt(pafRes.m_FNode);
-  if (res.isInStat(5)==false)
+  if (res.isInStat(RsltStatVal.NOT_FOUND)==false)
   {
    if (res.checkRslt(pafRes.m_FNode))
    {

@@ -1,6 +1,7 @@
 package com.valtevex.QNservices;
 
 import com.valtevex.Basics.Rslt;
+import com.valtevex.Basics.RsltStatVal;
 import com.valtevex.Basics.RsltString;
 import com.valtevex.DBacc.DBacc2;
 
@@ -49,7 +50,7 @@ public class QNDBacc2 extends Rslt
  public void close()
  {	 
   if (m_DB!=null) m_DB.close();
-  setRsltStat(3);
+  setRsltStat(RsltStatVal.CLOSED);
  }
  
 }//QNDBacc2

@@ -2,6 +2,7 @@ package com.valtevex.QNservices;
 
 import com.valtevex.Basics.BTools;
 import com.valtevex.Basics.Rslt2DArray;
+import com.valtevex.Basics.RsltStatVal;
 import com.valtevex.Basics.RsltString;
 import com.valtevex.Basics.SetList;
 import com.valtevex.DBacc.DBacc2;
@@ -934,7 +935,7 @@ extends QNxDBbridge
   public RsltString getLastFixShpRel( String p_UID ) 
   {
   RsltString rel = new RsltString();
-  rel.setRsltStat(5);
+  rel.setRsltStat(RsltStatVal.NOT_FOUND);
 
   SetList uidLst = m_xDB.getUIDLstByParent("RefFix", p_UID );
   int x = uidLst.size();

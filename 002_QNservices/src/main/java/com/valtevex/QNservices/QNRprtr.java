@@ -1,6 +1,7 @@
 package com.valtevex.QNservices;
 
 import com.valtevex.Basics.BTools;
+import com.valtevex.Basics.RsltStatVal;
 import com.valtevex.Basics.RsltString;
 import com.valtevex.Basics.SFormatter;
 
@@ -180,7 +181,7 @@ public class QNRprtr {
 				res.setString(msg);
 				ix = val.indexOf("<p id=\"RsltOK\">");
 				if (ix < 0) {
-					res.setRsltStat(5);
+					res.setRsltStat(RsltStatVal.NOT_FOUND);
 				}
 				ix = val.indexOf("<p id=\"RsltFailed\">");
 				if (ix > -1) {

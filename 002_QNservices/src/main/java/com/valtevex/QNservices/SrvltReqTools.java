@@ -397,7 +397,7 @@ public class SrvltReqTools extends Rslt {
 			RsltString pVal=getVal(p_Name);
 			if (isExp.checkRslt(pVal))
 				if (pVal.getString().compareTo(p_ExpVal)!=0) {
-					isExp.setRsltStat(4);
+					isExp.setRsltStat(RsltStatVal.UNEXPECTED);
 					isExp.addRsltAddInfo("'"+p_Name+"' was expected "+" for '"+p_ExpVal+"', found '"+pVal+"'.");
 				}
 		}
