@@ -75,7 +75,7 @@ public class SMTPmailer extends Rslt {
 			m_noService=false;
 			try {
 				Properties props = new Properties();
-		    props.put("mail.MailTransport.protocol", "smtp");
+		    props.put("mail.transport.protocol", "smtp");
 		    props.put("mail.smtp.host", p_SMTPhost);
 		    props.put("mail.smtp.user", p_Account);
 		    props.put("mail.smtp.auth", "true");
