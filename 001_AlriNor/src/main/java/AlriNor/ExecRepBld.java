@@ -107,7 +107,7 @@ public class ExecRepBld extends QNRepBld {
      		        QNRef2File r2f = new QNRef2File( fTitle, "", "", fDT, fName );
      		        r2fLst.add(r2f);
                 
-                r2fLst.loadYSUp ( tNode );
+                r2fLst.appNodes ( tNode );
              }
 
           }

@@ -629,13 +629,12 @@ extends QNxDBbridge
   
   protected SetList findDocUIDLst( String p_ElemType, String p_Text, boolean p_CaseSens ) 
   {
-    SetList probRepUIDLst = null;
-  probRepUIDLst = m_xDB.getDocUIDsByVal( p_ElemType, p_Text, p_CaseSens ); 
+    SetList docUIDLst = m_xDB.getDocUIDsByVal( p_ElemType, p_Text, p_CaseSens ); 
 
-  if( probRepUIDLst.notOK( true ) )
-    probRepUIDLst.addRsltAddInfo( "'com.piQa.QNservices.QNDocLstr.findDocUIDLst(...)' failed.");
+  if( docUIDLst.notOK( true ) )
+    docUIDLst.addRsltAddInfo( "'com.piQa.QNservices.QNDocLstr.findDocUIDLst(...)' failed.");
 
-  return probRepUIDLst;
+  return docUIDLst;
   }
 
 
@@ -817,7 +816,7 @@ extends QNxDBbridge
   }
 
   
-  protected SetList getIssRepUIDLst( String p_Author, String p_Assgn, String p_Proj, String p_Prio, String p_IssType, String p_IssStat, String p_Ticket, String[] p_WOStatLst ) 
+  protected SetList getIssRepUIDLst( String p_Author, String p_Assgn, String p_Proj, String p_Prio, String p_IssType, String p_IssStat, String p_IssNum, String[] p_WOStatLst ) 
   {
     boolean isWO = false;
     SetList repUIDLst = null;
@@ -886,11 +885,11 @@ extends QNxDBbridge
     size++;
   }
 
-  if( p_Ticket.length() > 0 )
+  if( p_IssNum.length() > 0 )
   {
     String[] keyVal = new String[2];
              keyVal[0] = "IssNum";
-             keyVal[1] = p_Ticket;
+             keyVal[1] = p_IssNum;
     attrLst.add( keyVal );
     size++;
   }

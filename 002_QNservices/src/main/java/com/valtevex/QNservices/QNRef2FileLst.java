@@ -17,7 +17,7 @@ public class QNRef2FileLst extends QNRef2DocLst {
 		return obj;
 	}
 	
-	public void loadYSUp(RsltXMLNode p_Node){
+	public void appNodes(RsltXMLNode p_Node){
 		int x = size();
 		for(int i=0; i< x; i++){
 			QNRef2File rFile = getRef2File(i);
