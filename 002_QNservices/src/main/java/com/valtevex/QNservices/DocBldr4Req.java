@@ -474,9 +474,7 @@ public Rslt deleteFile(String p_FileUID)
  //-------------------------------------------
  public boolean hasVal(String p_Name)
  {
-  boolean hasVal=false;
-  hasVal= m_SRT.hasVal(p_Name);
-  return hasVal;
+  return m_SRT.hasVal(p_Name);
  }
  //------------------------------------------------
  private void initMe(SrvltReqTools p_SRT,String p_FilePath) 

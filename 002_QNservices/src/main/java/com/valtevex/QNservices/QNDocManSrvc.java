@@ -146,9 +146,8 @@ public class QNDocManSrvc extends QNxDBbridge {
 
 
 	public boolean docIsInStat(String p_UID, String p_Stat){
-		boolean isInStat = false;
 		RsltString res = m_xDB.getAttrVal(p_UID, m_StatAttr);
-		isInStat = (res.getString().compareTo(p_Stat) == 0);
+		boolean isInStat = (res.getString().compareTo(p_Stat) == 0);
 		return isInStat;
 	}
 	

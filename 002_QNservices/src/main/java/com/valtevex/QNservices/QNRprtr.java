@@ -124,7 +124,6 @@ public class QNRprtr {
 					response += temp;
 				}
 				res.setString(response);
-				temp = null;
 				in.close();
 			}
 		} catch (Exception excp) {
@@ -246,7 +245,6 @@ public class QNRprtr {
 				response += temp;
 			}
 			reply.setString(response);
-			temp = null;
 			in.close();
 		} catch (Exception excp) {
 			reply.setRsltByExcp(excp);
