@@ -242,7 +242,7 @@ public class AjxDocInfo extends HttpServlet {
 		}
 		else
 		{
-			String val = (String)lstUID.get(0);
+			String val = lstUID.get(0);
 			json = "{ \"isOK\" : \"true\", \"msg\" : \"VTRFr.jsp?QNA=ViewTR&UID=" + val +"\" }";
 		}
 
@@ -266,7 +266,7 @@ public class AjxDocInfo extends HttpServlet {
 		}
 		else
 		{
-			String val = (String)lstUID.get(0);
+			String val = lstUID.get(0);
 			json = "{ \"isOK\" : \"true\", \"msg\" : \"VCRRepFr.jsp?QNA=ViewCR&UID=" + val +"\" }";
 		}
 
@@ -290,7 +290,7 @@ public class AjxDocInfo extends HttpServlet {
 		}
 		else
 		{
-			json = GetURLbyUID(xDBB, (String)lstUID.get(0));
+			json = GetURLbyUID(xDBB, lstUID.get(0));
 		}
 
 		return json;

@@ -87,12 +87,12 @@ public class VFixObj extends FixObj
 
     if( uidLst.size( ) > 0 )
     {
-      String aUID = (String)uidLst.get( 0 );
+      String aUID = uidLst.get( 0 );
       uidLst = m_xDB.getUIDLstByParent( "FixEntry", aUID );
       m_FixCount = uidLst.size( );
       for( int i=0; i < m_FixCount; i++ )
       {
-        aUID = (String)uidLst.get( i );
+        aUID = uidLst.get( i );
         html += "<tr>";
 
         String  val = m_xDB.getAttrVal(  aUID, "DateTime" ).getString( );

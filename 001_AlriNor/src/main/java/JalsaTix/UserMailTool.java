@@ -54,7 +54,7 @@ public class UserMailTool extends UserTool
    // these mail-addr. in a String-Array; returns null if p_User has no 'co' role or no group
    {
       // check whether the user has the role 'co'
-      String[] clLst    = (String[])null;
+      String[] clLst    = null;
       String[] colNames = new String[1];
       String   tableName= "UserRoles";
       String   appx     = "WHERE Role = 'co' AND Name = '"+sqlEsc(p_User)+"'";
@@ -263,7 +263,7 @@ public class UserMailTool extends UserTool
       RsltString rAdm = getAdmMailAddr();
 
       if(rAdm.isOK()){
-         m_SMTPmailer.postMail(rAdm.getString(), "QANav Admin", (String[])null
+         m_SMTPmailer.postMail(rAdm.getString(), "QANav Admin", null
                     , p_Subj, p_PlainMsg, p_HtmlMsg, "","", "", p_Sender, p_SendClear);
       }
    }
@@ -281,7 +281,7 @@ public class UserMailTool extends UserTool
 
       RsltString mailAddr = getMailAddrById( p_Assgn );
       if( res.checkRslt(mailAddr) ){
-         res.setRsltStat( m_SMTPmailer.postMail(mailAddr.getString(), p_Assgn, (String[])null
+         res.setRsltStat( m_SMTPmailer.postMail(mailAddr.getString(), p_Assgn, null
                     , p_Subj, p_PlainMsg, p_HtmlMsg, "", "", "", p_Sender, p_SendClear)
                     );
       }
@@ -306,7 +306,7 @@ public class UserMailTool extends UserTool
             lstDevCoo[i]  = rDevCoLst.getCell(0, i);
             lstClNames[i] = rDevCoLst.getCell(1, i);
          }
-         res.setRsltStat( m_SMTPmailer.postMail(lstDevCoo, lstClNames, (String[])null
+         res.setRsltStat( m_SMTPmailer.postMail(lstDevCoo, lstClNames, null
                  , p_Subj, p_PlainMsg, p_HtmlMsg, "", "", "", p_Sender, p_SendClear)
                     );
          return res;
@@ -323,7 +323,7 @@ public class UserMailTool extends UserTool
       RsltString  rSup = getSupVMailAddr();
       if( res.checkRslt(rSup) ){
 
-         res.setRsltStat( m_SMTPmailer.postMail(rSup.getString(), "QANav SuperV", (String[])null
+         res.setRsltStat( m_SMTPmailer.postMail(rSup.getString(), "QANav SuperV", null
                     , p_Subj, p_PlainMsg, p_HtmlMsg, "", "", "", p_Sender, p_SendClear
                     ));
       }
@@ -347,7 +347,7 @@ public class UserMailTool extends UserTool
                         , String p_Sender, String p_SendClear )
    {
       Rslt res = new Rslt(true);
-      String[] ccLst = (String[])null;
+      String[] ccLst = null;
 
       RsltString rUser = getMailAddrById( p_User );
       ccLst = getCLIC( p_User );
