@@ -1,6 +1,7 @@
 import JalsaTix.UserMailTool;
 
 import com.valtevex.Basics.Rslt;
+import com.valtevex.Basics.RsltStatVal;
 import com.valtevex.Basics.RsltString;
 import com.valtevex.Basics.SFormatter;
 import com.valtevex.DBacc.QuerySet;
@@ -164,7 +165,7 @@ public class AdmUser extends HttpServlet {
 			//all went well
 			out.println("<p>" + res.getString() +"</p>");
 		}
-		if (res.isInStat(6)) { //DB error: constraint violation
+		if (res.isInStat(RsltStatVal.CONSTRAINT)) { //DB error: constraint violation
 			out.println("<p>" + res.getRsltFinalMsg() +"</p>");	
 			out.println("<p>The entry already exists.</p>");
 			res.setOK();

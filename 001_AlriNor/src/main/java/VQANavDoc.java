@@ -1,6 +1,7 @@
 import JalsaTix.UserMailTool;
 
 import com.valtevex.Basics.Rslt;
+import com.valtevex.Basics.RsltStatVal;
 import com.valtevex.Basics.RsltString;
 import com.valtevex.Basics.SFormatter;
 import com.valtevex.QNservices.QNDBacc2;
@@ -186,7 +187,7 @@ public class VQANavDoc extends HttpServlet
 
                 String errMsg1 = resBndl.getString( "errTransxFailed");
                 String errMsg2;
-                if( res.getRsltStatVal() == 5) 
+                if( res.getRsltStatVal() == RsltStatVal.NOT_FOUND) 
                   errMsg2 = resBndl.getString( "errDocNotFound");
                 else 
                   errMsg2 = SFormatter.format( resBndl.getString( "errReason"), res.getRsltFinalMsg());

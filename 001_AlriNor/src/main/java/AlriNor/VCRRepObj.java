@@ -4,6 +4,7 @@ import JalsaTix.CRRepStat;
 import JalsaTix.QNDocMan;
 
 import com.valtevex.Basics.Rslt;
+import com.valtevex.Basics.RsltStatVal;
 import com.valtevex.Basics.RsltString;
 import com.valtevex.Basics.SFormatter;
 import com.valtevex.QNservices.QNDBacc2;
@@ -96,7 +97,7 @@ public class VCRRepObj extends CRRepObj
 
       // remark res is erased!!!
       res = m_qnDm.chkDoc( m_UID.getString( ) );
-      if( res.isInStat( 5 ) )    // document does not exist
+      if( res.isInStat( RsltStatVal.NOT_FOUND ) )    // document does not exist
       {
         res.setOK( );
         m_docNotFound = true;

@@ -5,6 +5,7 @@ import JalsaTix.QNDocMan;
 
 import com.valtevex.Basics.BTools;
 import com.valtevex.Basics.Rslt;
+import com.valtevex.Basics.RsltStatVal;
 import com.valtevex.Basics.RsltString;
 import com.valtevex.Basics.SFormatter;
 import com.valtevex.Basics.SetList;
@@ -176,7 +177,7 @@ public class VFixObj extends FixObj
 
       // remark res is erased!!!
       res = m_qnDm.chkDoc( UIDstr );
-      if( res.isInStat( 5 ) )    // document does not exist
+      if( res.isInStat( RsltStatVal.NOT_FOUND ) )    // document does not exist
       {
         res.setOK( );
         m_docNotFound = true;

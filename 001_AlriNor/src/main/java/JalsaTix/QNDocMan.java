@@ -6,6 +6,7 @@ import AlriNor.ShpDocBld;
 import com.valtevex.Basics.Rslt;
 import com.valtevex.Basics.Rslt2DArray;
 import com.valtevex.Basics.RsltLst;
+import com.valtevex.Basics.RsltStatVal;
 import com.valtevex.Basics.RsltString;
 import com.valtevex.Basics.SFormatter;
 import com.valtevex.DBacc.DBacc2;
@@ -229,7 +230,7 @@ public class QNDocMan extends QNDocManSrvc {
 		if( rMsg.notOK() ) {
 			rMsg.addRsltAddInfo( "hndlDocStat(...) failed for '" + p_NewStat + "'" );
 			rMsg.setString( SFormatter.format( p_ResBndl.getString( "errSetStatFail" ), p_ResBndl.getString( "valStat_" + p_NewStat ) ) );
-			rMsg.setRsltStat( 1 );
+			rMsg.setRsltStat( RsltStatVal.ERROR );
 		}
 		return( rMsg );
 	}

@@ -1,6 +1,7 @@
 package JalsaTix;
 
 import com.valtevex.Basics.RsltLst;
+import com.valtevex.Basics.RsltStatVal;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -45,7 +46,7 @@ public class RTDataList {
       dis.close();
       fstream.close();
       if (rLst.size() < 1) {
-        rLst.setRsltStat(5);
+        rLst.setRsltStat(RsltStatVal.NOT_FOUND);
       }
       else {
         rLst.setOK();
@@ -91,7 +92,7 @@ public class RTDataList {
       dis.close();
       fstream.close();
       if (rLst.size() < 1) {
-        rLst.setRsltStat(5);
+        rLst.setRsltStat(RsltStatVal.NOT_FOUND);
       }
       else {
         rLst.setOK();
