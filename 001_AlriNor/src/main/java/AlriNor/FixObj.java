@@ -25,8 +25,7 @@ public class FixObj extends RTRepObj {
 	
 	
 	private void initMe( ) {
-		String [] StatLst = { "-none-" };
-		init( null, StatLst[0] );
+		init( null, "-none-" );
 		m_roleIsSrvc = m_uRTool.isFixSrvc();
 	}
 

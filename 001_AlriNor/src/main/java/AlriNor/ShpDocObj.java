@@ -42,7 +42,6 @@ public class ShpDocObj extends RTRepObj
 
    protected RsltString handleSave(boolean isDraft, boolean isSub)
   {
-    Rslt res = new Rslt(true);
     RsltString rUID = new RsltString("");
 
     rUID.setInError("####### handleSave not impemented.");

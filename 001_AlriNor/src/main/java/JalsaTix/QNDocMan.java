@@ -58,10 +58,8 @@ public class QNDocMan extends QNDocManSrvc {
 			}
 			if( rStr.checkRslt( res ) && p_WithMail ) {
 				probTitle = getTitle( p_DocUID );
-				rStr = m_xDB.getAttrVal( p_DocUID, "Ticket" );
-				ticket = rStr;
-				rStr = getDocStat( p_DocUID );
-				status = rStr;
+				ticket = m_xDB.getAttrVal( p_DocUID, "Ticket" );
+				status = getDocStat( p_DocUID );
 				statusLbl = p_ResBndl.getString( "valStat_" + status.getString() );
 				String dType = m_xDB.getNodeName( p_DocUID ).getString();
 				String mSubj = SFormatter.format( p_ResBndl.getString( "lblRepAssgn_" + dType ), ticket.getString() );
@@ -264,8 +262,6 @@ public class QNDocMan extends QNDocManSrvc {
 
     
     protected RsltString reopenCRDoc( String p_DocUID, QNRscBundle p_ResBndl, String p_NewStat, String p_docUrl, String p_User ) {
-    	RsltString rMsg = new RsltString( "" );
-    	String assgn = p_User;
 		RsltString rStr = m_uSTool.getAss4ReoCR();
 		rStr = stdAssngSetStat( rStr, p_DocUID, p_ResBndl, p_NewStat, p_docUrl, p_User );
    	return( rStr );
