@@ -1003,10 +1003,10 @@ public class UpdQNDoc extends HttpServlet
   {
     RsltString msg = new RsltString( true );
 
-    String val1 = m_sTools.checkParam( "FixTstDate" );
-    String val2 = m_sTools.checkParam( "FixTstSys" );
+    String fixTstDate = m_sTools.checkParam( "FixTstDate" );
+    String fixTstSys = m_sTools.checkParam( "FixTstSys" );
           
-    msg.checkRslt( m_qnDm.setFixTst( UID, val1, val2 ));
+    msg.checkRslt( m_qnDm.setFixTst( UID, fixTstDate, fixTstSys ));
     if( msg.isOK() )
       msg.setString( m_resBndl.getString( "msgFixTstSet"));
 

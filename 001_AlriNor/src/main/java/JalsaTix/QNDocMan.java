@@ -359,8 +359,8 @@ public class QNDocMan extends QNDocManSrvc {
 					assgn = rStr.getString();
 					Rslt res = m_xDB.setAttrVal( p_DocUID, "Reqstr", p_User );
 					rStr = m_xDB.getAttrVal( p_DocUID, "ProbStat" );
-					String nStat = rStr.getString();
-					res = m_xDB.setAttrVal( p_DocUID, "ProbProcStat", nStat );
+					String cStat = rStr.getString();
+					res = m_xDB.setAttrVal( p_DocUID, "ProbProcStat", cStat );
 					if( rMsg.checkRslt( res ) ) {
 						String msg = SFormatter.format( p_ResBndl.getString( "msgInstAsgnToBy" ), assgn, p_User );
 						rStr = assignTo( p_ResBndl, "", p_DocUID, assgn, msg, false, false );
