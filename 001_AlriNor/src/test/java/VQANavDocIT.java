@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-/** VQANavDoc shows each document type through its XSL view (jobs.md §1.10); index.jsp opens it; errors end on ErrMsg.jsp. */
+/** VQANavDoc shows each document type through its XSL view; index.jsp opens it; errors end on ErrMsg.jsp. */
 class VQANavDocIT {
 	private static final ResourceBundle LBL=ResourceBundle.getBundle("QNLabels");
 	private static final String DT="DateTime='2026-12-10T10:00:00'";
